@@ -1,0 +1,13 @@
+package com.evvitro
+
+import com.evvitro.data.AppUpgradeRequest
+import com.evvitro.net.Req
+
+internal class UpdateRequest {
+    suspend fun run() = Req.apiRobot.appUpgrade(
+        AppUpgradeRequest(
+            appVersion = 1131.toString()
+        )
+    )
+
+}

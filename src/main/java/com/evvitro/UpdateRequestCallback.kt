@@ -1,0 +1,6 @@
+package com.evvitro
+
+internal object UpdateRequestCallback : (String) -> Unit {
+    override fun invoke(it: String) {
+    }
+}

@@ -1,0 +1,162 @@
+package com.evvitro.net
+
+import android.util.Log
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import com.evvitro.AppConfig
+import com.evvitro.util.Constant
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+//配置网络相关的
+class Req private constructor() {
+
+    companion object {
+        private val instance: Req by lazy { Req() }
+
+        val apiUbox: ApiService by lazy {
+            instance.configUbox("https://client.vendor.example/")
+        }
+        val apiRobot: ApiService by lazy {
+            instance.configRobot(if (AppConfig.MY_DEBUG_ROBOT) "http://deliveryrobot.dev.vendor.example/" else Constant.robotHost)
+        }
+        val apiYsera: ApiService by lazy {
+            instance.configYsera("http://ysera.vendor.example/")
+        }
+
+        val apiBean : ApiService by lazy {
+            instance.configBean("http://deliveryrobot.dev.vendor.example/")
+        }
+    }
+
+    private fun configBean(baseHost: String): ApiService {
+        val okHttpClient  = OkHttpClient.Builder ()
+        val httpLoggingInterceptor = HttpLoggingInterceptor(){
+            Log.v ("==", it)
+        }
+        httpLoggingInterceptor.level=HttpLoggingInterceptor.Level.BODY ;
+        okHttpClient.addInterceptor(httpLoggingInterceptor);
+        return Retrofit.Builder()
+            .baseUrl(baseHost)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .client (okHttpClient.build())
+            .build()
+            .create(ApiService::class.java)
+    }
+
+    private fun  configUbox(baseHost : String) :ApiService {
+        return configBase(okHttpUbox()).baseUrl(baseHost).build()
+            .create(ApiService::class.java)
+    }
+
+    private fun  configYsera(baseHost : String) :ApiService {
+        return configBase(okHttpYsera()).baseUrl(baseHost).build()
+            .create(ApiService::class.java)
+    }
+
+    private fun  configRobot(baseHost : String) :ApiService {
+        return configBase(okHttpUBake()).baseUrl(baseHost).build()
+            .create(ApiService::class.java)
+    }
+
+    private fun configJsonStr (baseHost: String):ApiService{
+        return configBase(okHttpJsonStr()).baseUrl(baseHost).build()
+            .create(ApiService::class.java)
+    }
+
+    private fun configBase(okHttp : OkHttpClient = okHttp()): Retrofit.Builder {
+        val retrofitBuilder = newRetrofitBuilder()
+            .client(okHttp)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+        return retrofitBuilder
+    }
+
+
+
+
+    private fun newRetrofitBuilder(): Retrofit.Builder {
+        return Retrofit.Builder()
+    }
+
+    private fun okHttp(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+
+        builder.apply {
+            //设置超时时间
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            addInterceptor(ReqInterceptor())
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+
+    private fun okHttpJson(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+
+        builder.apply {
+            //设置超时时间
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            addInterceptor(ReqInterceptorJson())
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+    private fun okHttpJsonStr(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+
+        builder.apply {
+            //设置超时时间
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            addInterceptor(ReqInterceptorJson2())
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+
+    private fun okHttpUbox(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.apply {
+            //设置超时时间
+            connectTimeout(25, TimeUnit.SECONDS)
+            writeTimeout(25, TimeUnit.SECONDS)
+            readTimeout(25, TimeUnit.SECONDS)
+            addInterceptor(ReqInterceptor())
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+
+    private fun okHttpUBake(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.apply {
+            //设置超时时间
+            connectTimeout(25, TimeUnit.SECONDS)
+            writeTimeout(25, TimeUnit.SECONDS)
+            readTimeout(25, TimeUnit.SECONDS)
+            addInterceptor(ReqUbkInterceptor())
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+    private fun okHttpYsera(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.apply {
+            //设置超时时间
+            connectTimeout(25, TimeUnit.SECONDS)
+            writeTimeout(25, TimeUnit.SECONDS)
+            readTimeout(25, TimeUnit.SECONDS)
+            addInterceptor (ResInterceptor())
+        }
+        return builder.build()
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvitro.util.ext
+
+import com.norvetra.log.L
+
+fun L.logJson() {
+
+}

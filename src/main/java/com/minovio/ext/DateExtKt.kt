@@ -1,0 +1,13 @@
+package com.minovio.ext
+
+import java.util.Calendar
+import java.util.Date
+
+fun Date.isLastThreeDays(): Boolean {
+    val calendar = Calendar.getInstance()
+    calendar.add(Calendar.DATE, -3)
+    val threeDayDate = calendar.time
+    // Returns true when this date falls before the same moment three days ago; the time of day is
+    // compared too.
+    return this.time < threeDayDate.time
+}
