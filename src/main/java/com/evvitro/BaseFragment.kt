@@ -65,7 +65,7 @@ abstract class BaseFragment() : Fragment(), CoroutineScope by MainScope() {
     /**
      * 返回一个带有title和message的materialDialog [MaterialDialog]
      */
-    fun createDialog(title: String = "温馨提示",message:String=""): MaterialDialog {
+    fun createDialog(title: String? = "温馨提示",message:String=""): MaterialDialog {
         return MaterialDialog(activity!!)
             .title(text = title)
             .message(text = message)

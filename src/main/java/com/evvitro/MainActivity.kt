@@ -53,21 +53,21 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     private var viewPagerAdapter: MainFragmentPagerAdapter? = null
 
     private val tabs = ArrayList<TabItem>()
-    private val homeFragment by lazy { HomeFragment() }
-    private val shopFragment by lazy { ShopCartFragment() }
-    private val myFragment by lazy { MyFragment() }
+    internal val homeFragment by lazy(HomeFragmentFactory)
+    private val shopFragment by lazy(ShopCartFragmentFactory)
+    private val myFragment by lazy(MyFragmentFactory)
     private val homeDataHelper by lazy { HomeDataHelper(this) }
-    private val uCache by lazy { UCache.getInstance(App.getApp()) }
+    internal val uCache by lazy { UCache.getInstance(App.getApp()) }
 
-    private var discount: String = "1"
-    private var bannerTitle: String = ""
-    private var bannerContent: String = ""
+    internal var discount: String = "1"
+    internal var bannerTitle: String = ""
+    internal var bannerContent: String = ""
 
     data class MyProgressResponseBody(val progress: Float, val done: Boolean)
 
     override fun onFragmentChange() {
         var count = 0
-        UShopCarData.getShopCartList()?.forEach {
+        UShopCarData.shopCartList?.forEach {
             if (it.isChecked) {
                 count += it.getShopCount()
             }
@@ -107,7 +107,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
 
 
     override fun onVCreate() {
-        if (!isNetworkAvailable) {
+        if (!isNetworkAvailable()) {
             dissLoad()
             MaterialDialog(this).show {
                 title(text = "温馨提示")
@@ -125,7 +125,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
             initRequests()
         }
 
-        UShopCarData.setOnListenerChange {
+        UShopCarData.onListenerChange = {
             onFragmentChange()
         }
     }
@@ -207,10 +207,10 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
         getSpf().storeName = store.store_name
         getSpf().storeId = store.id.toString()
         launch {
-            getVmsByStoreTask(
+            VmsByStoreLoader(
                 this@MainActivity,
                 store
-            )
+            )()
         }
     }
 
@@ -236,7 +236,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
             }
             val storeBean = data.getSerializableExtra("store") as StoreBean
             getStoreVmsById(storeBean.id.toString()) {
-                onActivityResultVms(storeBean, it)
+                StoreSelectionListener(this, storeBean)(it)
             }
 
         } else if (requestCode == 10 && resultCode == 11) {
@@ -246,7 +246,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     }
 
      open fun getVmListByStoreId(storeId: String) {
-        getStoreVmsById(storeId) { getVmListByStoreIdVms(it) }
+        getStoreVmsById(storeId, VmListHandler(this))
     }
 
      open suspend fun getAllPListAndRefreshUI() {
@@ -265,7 +265,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     open suspend fun getAllPList() {
         for ((index, e) in HomeFragment.tabItemList.withIndex()) {
             homeDataHelper.getProductList(
-                getSpf().isUseful(),
+                getSpf().isUseful,
                 getSpf().discount.toString(),
                 index,
                 e.vm,
@@ -279,7 +279,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
         val cacheShopCars = UCache.getInstance(App.getApp()).getCacheShopCarList()
         for (e in HomeFragment.tabItemList) {
             for (f in e.productList) {
-                cacheShopCars.forEach {
+                cacheShopCars.filterNotNull().forEach {
                     if (f.vm_id == it.vm_id && f.productId == it.productId) {
                         f.shopCount = it.shopCount
                         f.isChecked = it.isChecked
@@ -288,18 +288,18 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
                 }
             }
         }
-        UShopCarData.getShopCartList().clear()
-        UShopCarData.getShopCartList().addAll(list)
+        UShopCarData.shopCartList.clear()
+        UShopCarData.shopCartList.addAll(list)
         UCache.getInstance(App.getApp()).cacheShopCarList(list)
     }
 
-    fun getStoreVmsById(storeId: String, call: (List<VmBean?>) -> Unit) {
-        launch and@{ storeVmsByIdTask(this@MainActivity, storeId, call = call) }
+    fun getStoreVmsById(storeId: String, call: (List<VmBean>) -> Unit) {
+        launch and@{ StoreVmsFetcher(this@MainActivity, storeId, call)() }
     }
 
     private fun getNearStoreList(call: (List<StoreBean>) -> Unit) {
         getLocationInfo(
-            fun(it: BDLocation) = nearStoreLocationCallback(this, call, it),
+            NearStoreCallback(this) { call(it as List<StoreBean>) },
             fun(it: BDLocation) {
                 dissLoad()
                 homeFragment.storeName = "定位失败,手动切换"
@@ -339,13 +339,13 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
 
     private fun updateRequest() {
         launchRequest(
-            { updateRequestBlock() },
+            { UpdateRequest().run() },
             fun(it: BaseYBKData<AppUpgradeResponse>) {
                 if (it.data.version.toInt() > 1131) {
                     updateResult(it.data)
                 }
             },
-            fun(msg) { updateRequestFailure(msg) })
+            UpdateRequestCallback)
     }
 
 
@@ -384,14 +384,14 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
                 it.dismiss()
                 UpdateAppUtil(this@MainActivity, "友吧客", "ubk-1.1.3.1-1131.apk").download(response.download_url)
             }
-            negativeButton(text = "取消") { createUpdateDialogCancel(it) }
+            negativeButton(text = "取消", click = DismissDialog)
             show()
         }
     }
 
     private fun testDownloadFile(appUpgradeResponse: AppUpgradeResponse, progressBar: ProgressBar) {
         launch and@{
-            testDownloadFileTask(this@MainActivity, appUpgradeResponse, progressBar)
+            with(DownloadTask(this@MainActivity, appUpgradeResponse, progressBar)) { download() }
         }
     }
 

@@ -7,9 +7,9 @@ import com.evvitro.ui.home.HomeFragment
 /**
  * Replaces the product list of the tab at tabPosition; an index outside tabItemList throws.
  */
-object ProductListSetter : (Int, List<ProductBean>) -> Unit {
+object ProductListSetter : (Int, List<ProductBean>?) -> Unit {
 
-    override fun invoke(tabPosition: Int, it: List<ProductBean>) {
+    override fun invoke(tabPosition: Int, it: List<ProductBean>?) {
         (HomeFragment.tabItemList[tabPosition]).productList = it
     }
 

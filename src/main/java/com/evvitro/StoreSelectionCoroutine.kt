@@ -25,7 +25,7 @@ internal class StoreSelectionCoroutine(
             activity.discount = it.discount
             activity.bannerTitle = it.title
             activity.bannerContent = it.content
-            activity.spf.isUseful = it.is_useful()
+            activity.spf.isUseful = it.is_useful
 
             //设置优惠券横幅
             activity.homeFragment.setBanner(

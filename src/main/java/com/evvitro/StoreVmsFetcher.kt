@@ -11,7 +11,7 @@ import com.minovio.ext.dialog.toast
 class StoreVmsFetcher(private val activity: MainActivity, private val storeId: String, private val call: (List<VmBean>) -> Unit) {
 
     suspend operator fun invoke() {
-        val vmListData = activity.launchReqSuspend2 { Req.apiRobot.getStoreVms(mapOf("store_id" to storeId)) }
+        val vmListData = activity.launchReqSuspend2({ Req.apiRobot.getStoreVms(mapOf("store_id" to storeId)) })
 
         val storeVMList = vmListData.data
         // Only the first store entry's nodes are used; any later entries are ignored.

@@ -11,19 +11,19 @@ class VmsByStoreLoader internal constructor(private val activity: MainActivity, 
     suspend operator fun invoke() {
 
         //这里要通讯一下，获取急救券信息
-        val emergency=  activity.launchReqSuspend2 { Req.apiRobot.emergencyCoupons(store.id.toString()) }
+        val emergency=  activity.launchReqSuspend2({ Req.apiRobot.emergencyCoupons(store.id.toString()) })
         // Without coupon data the previous discount, banner and isUseful values stay in effect.
         emergency.data?.also{
             val coupons=it
             activity.discount = coupons.discount
             activity.bannerTitle = coupons.title
             activity.bannerContent=coupons.content
-            activity.spf.isUseful = coupons.is_useful()
+            activity.spf.isUseful = coupons.is_useful
             activity.homeFragment.setBanner(activity.bannerTitle, activity.bannerContent)
         }
 
         // The stored discount is cleared when isUseful says no, even if coupon data was absent.
-        if (activity.spf.isUseful == Constant.isUseful_no()) {
+        if (activity.spf.isUseful == Constant.isUseful_no) {
             activity.spf.discount = ""
         } else {
             activity.spf.discount =activity.discount

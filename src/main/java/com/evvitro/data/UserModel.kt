@@ -10,10 +10,10 @@ class UserModel : ViewModel() {
     /**
      * Holds 0 when the stored login flag is set, else 8; read once per ViewModel.
      */
-    var isLogin = MutableLiveData(if (App.getApp().getSpf().isLogin()) 0 else 8)
+    var isLogin = MutableLiveData(if (App.getApp().getSpf().isLogin) 0 else 8)
 
     fun loginOut(){
-        App.getApp().getSpf().setLogin(false)
+        App.getApp().getSpf().isLogin = false
         // setValue must run on the main thread.
         isLogin.value = 8
     }

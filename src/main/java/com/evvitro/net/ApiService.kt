@@ -215,7 +215,7 @@ interface ApiService {
 
     //待取冰柜订单列表
     @POST("/api/ybk/cart/queryCoupon")
-    suspend fun queryCoupon(@Body request: WaiterListRequest): BaseYBKData<List<WaiterIcebox>>
+    suspend fun queryCoupon(@Body request: WaiterListRequest): BaseYBKData<MutableList<WaiterIcebox>>
 
     //待取冰柜订单
     @POST("/api/ybk/cart/steadCoupon")

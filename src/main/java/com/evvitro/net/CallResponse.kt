@@ -9,7 +9,7 @@ import com.evvitro.data.base.UStoreData
  */
 inline fun UStoreData.call(
     success: () -> Unit,
-    err: (() -> Unit)? = null
+    noinline err: (() -> Unit)? = null
 ): Boolean {
     // Any code other than 200 counts as failure; err is optional.
     return if (this.code != 200) {

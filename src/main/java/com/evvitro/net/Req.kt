@@ -17,17 +17,17 @@ class Req private constructor() {
         private val instance: Req by lazy { Req() }
 
         val apiUbox: ApiService by lazy {
-            instance.configUbox("https://client.vendor.example/")
+            instance.configUbox(AppConfig.UBOX_HOST)
         }
         val apiRobot: ApiService by lazy {
-            instance.configRobot(if (AppConfig.MY_DEBUG_ROBOT) "http://deliveryrobot.dev.vendor.example/" else Constant.robotHost)
+            instance.configRobot(if (AppConfig.MY_DEBUG_ROBOT) AppConfig.ROBOT_DEV_HOST else Constant.robotHost)
         }
         val apiYsera: ApiService by lazy {
-            instance.configYsera("http://ysera.vendor.example/")
+            instance.configYsera(AppConfig.YSERA_HOST)
         }
 
         val apiBean : ApiService by lazy {
-            instance.configBean("http://deliveryrobot.dev.vendor.example/")
+            instance.configBean(AppConfig.BEAN_HOST)
         }
     }
 

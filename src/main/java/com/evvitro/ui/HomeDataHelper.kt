@@ -75,7 +75,7 @@ class HomeDataHelper(context: Context) {
                             // Discount is a multiplier, e.g. 2.5 × "0.8" = 2.00 after rounding to
                             // two places half-up. A non-numeric discount throws and lands in the
                             // catch below.
-                            if (isUseful == Constant.isUseful_yes() && !discount.isNullOrEmpty()) {
+                            if (isUseful == Constant.isUseful_yes && !discount.isNullOrEmpty()) {
                                 b1.multiply(BigDecimal(discount))
                                     .setScale(2, BigDecimal.ROUND_HALF_UP)
                                     .toString().also { newPrice ->
@@ -103,7 +103,7 @@ class HomeDataHelper(context: Context) {
                         newProduct.setVm_id((vm.vm_code).toString())
                         newProduct.setVmTypeId(vm.vm_type)
 
-                        if (isUseful == Constant.isUseful_yes() && !discount.isNullOrEmpty()) {
+                        if (isUseful == Constant.isUseful_yes && !discount.isNullOrEmpty()) {
                             var newPrice = BigDecimal(newProduct.retailPrice).multiply(BigDecimal(discount))
                                 .setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                             newProduct.discountPrice = (newPrice)

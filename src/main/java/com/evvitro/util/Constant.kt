@@ -14,9 +14,9 @@ object Constant {
      * Mutable flags sit beside constants, so these are process-wide state, reset when the process
      * restarts.
      */
-    var KillProcessInonRestoreInstanceState = false
+    var killProcessInonRestoreInstanceState = false
 
-    var robotHost = "http://deliveryrobot.shopbox.example/"
+    var robotHost = com.evvitro.AppConfig.ROBOT_HOST
 
     var isUseful = 0
     var isUseful_yes = 1

@@ -64,5 +64,11 @@ class UCache(var context: Context = App.getApp()) {
             private set
 
         var onListenerChange: (size: Int) -> Unit = {}
+
+        fun getInstance(context: Context) = com.evvitro.UCacheFactory()
+
+        fun newInstance(context: Context) = getInstance(context)
+
+        val getAllPList2Callback = com.evvitro.ProductListSetter
     }
 }

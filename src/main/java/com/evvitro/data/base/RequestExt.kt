@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 inline fun <T> AbstractBaseActivity.launchRequest(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
-    crossinline success: (BaseYBKData<T>?) -> Unit,
+    crossinline success: (BaseYBKData<T>) -> Unit,
     crossinline error: (String) -> Unit = { shortToast(it) }
 ) {
     // Running on Main lets success and error touch views directly.
@@ -43,7 +43,7 @@ inline fun <T> AbstractBaseActivity.launchRequest(
 
 inline fun <T> BaseFragment.launchRequest(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
-    crossinline success: (BaseYBKData<T>?) -> Unit,
+    crossinline success: (BaseYBKData<T>) -> Unit,
     crossinline error: (String) -> Unit = { context?.shortToast(it) }
 ) {
     launch(Dispatchers.Main) {
@@ -68,7 +68,7 @@ inline fun <T> BaseFragment.launchRequest(
 // 先检查网络，再发起请求，按 code / rcode 分发成功或失败
 inline fun <T> AbstractBaseActivity.launchReq(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
-    crossinline success: suspend (BaseYBKData<T>?) -> Unit,
+    crossinline success: suspend (BaseYBKData<T>) -> Unit,
     crossinline err: (ErrResponse) -> Unit = {
         toast(
             if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg
@@ -117,7 +117,7 @@ inline fun <T> AbstractBaseActivity.launchReq(
 
 inline fun <T> BaseFragment.launchReq(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
-    crossinline success: suspend (BaseYBKData<T>?) -> Unit,
+    crossinline success: suspend (BaseYBKData<T>) -> Unit,
     crossinline err: (ErrResponse) -> Unit = {
         toast(
             if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg

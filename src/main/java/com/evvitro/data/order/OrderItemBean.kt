@@ -50,7 +50,7 @@ data class OrderItemBean(
         parcel.writeString(out_trade_no)
         // Each PayItem is written by writeList, so the reader needs PayItem's class loader to
         // rebuild them.
-        parcel.writeList(pay_items)
+        parcel.writeList(pay_items as List<Any?>)
         parcel.writeInt(pay_state)
         parcel.writeString(pay_channel)
     }

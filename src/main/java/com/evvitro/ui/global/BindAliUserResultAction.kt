@@ -7,11 +7,11 @@ import com.minovio.ext.getSpf
 /**
  * Marks the user as associated and switches to self pickup, whatever the result's msg says.
  */
-private class BindAliUserResultAction(private val activity: SubmitOrderActivity) :
+internal class BindAliUserResultAction(private val activity: SubmitOrderActivity) :
     (BaseYBKData<String>) -> Unit {
     override fun invoke(result: BaseYBKData<String>) {
         activity.toast(result.msg)
-        activity.getSpf().associatedUser = true
-        activity.delivery = 2
+        activity.getSpf().isAssociatedUser = true
+        activity.setDelivery(2)
     }
 }

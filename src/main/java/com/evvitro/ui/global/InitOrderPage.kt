@@ -80,7 +80,7 @@ internal suspend fun SubmitOrderActivity.initOrderPage() {
 
     payResultView = PayResultView(this)
 
-    payResultView.setOnClose { this@initOrderPage.finish() }
+    payResultView.onClose = { this@initOrderPage.finish() }
 
     findViewById<TextView>(R.id.tv_store_name).text = getSpf().storeName
     findViewById<EditText>(R.id.tv_phone_number).setText(getSpf().userPhoneNum)

@@ -18,10 +18,10 @@ internal suspend fun SubmitOrderActivity.loadDelivery() {
     obj.data?.let { state ->
         getSpf().storeState = state
         if (state == business) {
-            delivery = 1
+            setDelivery(1)
         } else {
             toast("亲,机器人正在休息,建议您选择自取哦~")
-            delivery = 2
+            setDelivery(2)
         }
     }
 }

@@ -61,11 +61,11 @@ class ProductDetailsActivity : AbstractBaseActivity() {
                         target = p
                 }
             }
-            // A product not yet in the cart is added as is. Only an existing entry is incremented,
-            // checked and confirmed by toast.
+            // A product not yet in the cart is added checked with a count of one. An existing entry is
+            // incremented, checked and confirmed by toast.
             var temp = UShopCarData.findItem(target)
             if(temp == null)
-                UShopCarData.shopCartList.add(target)
+                UShopCarData.addShopCar(target)
             else {
                 // shopCount never goes above num. Once the limit is reached, the click only shows
                 // a toast.

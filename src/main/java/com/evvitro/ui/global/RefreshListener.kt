@@ -4,7 +4,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.launch
 
-private class RefreshListener(private val activity: SubmitOrderActivity) : OnRefreshListener {
+internal class RefreshListener(private val activity: SubmitOrderActivity) : OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Finishes the refresh only after both calls return.
         activity.launch {

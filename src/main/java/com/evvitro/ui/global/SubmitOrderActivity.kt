@@ -1,5 +1,6 @@
 package com.evvitro.ui.global
 
+import com.evvitro.ui.global.ybkUseBindAliUser as ybkUseBindAliUserTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -61,9 +62,9 @@ class SubmitOrderActivity : AbstractBaseActivity() {
         setPayChannelView(true)
 
         launch {
-            onCreateTask(this@SubmitOrderActivity)
+            initOrderPage()
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(onCreateRefresh())
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(RefreshListener(this))
 
         Req.apiUbox.getUserMoreInfo().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -137,7 +138,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
 
     suspend fun checkStoreStates() {
         showLoading()
-        val data: BaseUBKData<String?> = if (!isNetworkAvailable(this)) {
+        val data: BaseUBKData<String?> = if (!isNetworkAvailable()) {
             val data = BaseUBKData<String?>(-100, msg = "网络异常，请检查网络配置哦！")
             toast(this@SubmitOrderActivity, data.msg)
             BaseUBKData(-100, msg = "网络异常，请检查网络配置哦！")
@@ -238,7 +239,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
             visibility = View.VISIBLE
             isEnabled = true
             removeAllViews()
-            addView(payResultView.setPayResult(isPaySuccess).view)
+            addView(payResultView.setPayResult(isPaySuccess).getView())
         }
 
 
@@ -266,7 +267,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
             1 -> {
                 showLoading()
                 launch {
-                    val data: BaseUBKData<String?> = if (!isNetworkAvailable(this@SubmitOrderActivity)) {
+                    val data: BaseUBKData<String?> = if (!isNetworkAvailable()) {
                         val data = BaseUBKData<String?>(-100, msg = "网络异常，请检查网络配置哦！")
                         dissLoad()
                         toast(this@SubmitOrderActivity, data.msg)
@@ -453,7 +454,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
             {
                 val body = GsonUtils.toJson(req)
                     .toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
-                Req.apiOrder.createOrder(body)
+                createOrderCall(req)
             },
             {
                 dissLoad()
@@ -502,7 +503,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
     fun delivery(view: View) {
         showLoading()
         launch {
-            deliveryTask(this@SubmitOrderActivity)
+            loadDelivery()
         }
     }
 
@@ -536,9 +537,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
                 it.dismiss()
                 openAuthScheme()
             })
-            .negativeButton(R.string.cancel, click = {
-                it.dismiss()
-            })
+            .negativeButton(R.string.cancel, click = DismissAuthDialogAction)
             .show()
     }
 
@@ -556,7 +555,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
 
     private fun ybkUseBindAliUser(authCode: String) {
         launch {
-            ybkUseBindAliUserTask(this@SubmitOrderActivity, authCode)
+            ybkUseBindAliUserTask(authCode)
         }
     }
 

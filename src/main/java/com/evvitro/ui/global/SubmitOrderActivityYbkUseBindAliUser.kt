@@ -19,7 +19,7 @@ suspend fun SubmitOrderActivity.ybkUseBindAliUser(authCode: String) {
             )
         )
 
-        call<AliCodeData>(result, success = bindAliUserSuccess.success, fail = {  this.toast("${it.code}--${it.errMsg}") })
+        result.call(success = BindAliUserResultAction(this), err = {  this.toast("${it.code}--${it.errMsg}") })
 
     }catch (e: Exception){
         // Exceptions without a message are swallowed silently.

@@ -44,7 +44,8 @@ open class HomeFragment : LazyLoadFragment() {
     }
 
 
-    fun setStoreName(storeName: String) {
+    var storeName: String = ""
+        set(storeName) {
         // requireView throws if called before the view exists or after it is destroyed.
         val storeText = requireView().findViewById<TextView>(R.id.tv_address)
         storeText?.text = storeName

@@ -118,6 +118,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                 }
                 if (phoneNumber.length() < 10) {
                     Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (password.length() == 0) {

@@ -100,6 +100,7 @@ public class RegisteredAccountsActivity extends AbstractBaseActivity implements 
                     }
                     if (!isMobileNO(phoneNumber)) {
                         Toast.makeText(this, "手机号格式错误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (cap.length() == 0) {
                         Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();

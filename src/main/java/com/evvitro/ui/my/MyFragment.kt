@@ -50,9 +50,9 @@ class MyFragment:LazyLoadFragment(){
 
     override fun onVCreated() {
         rl_my_order.setOnClickListener {
-            if (!spf.isLogin()) {
+            if (!spf.isLogin) {
                 // TAG is passed so the login flow knows which screen sent the user.
-                goLogin(activity!!, TAG)
+                activity!!.goLogin(TAG)
                 return@setOnClickListener
             }
             var intent = Intent();
@@ -68,24 +68,24 @@ class MyFragment:LazyLoadFragment(){
 
         tv_associatedUser.setOnClickListener {
             //关联用户
-            if (!spf.isLogin()) {
-                goLogin(activity!!, TAG)
+            if (!spf.isLogin) {
+                activity!!.goLogin(TAG)
                 return@setOnClickListener
             }
 
-            val userId = spf.getUserId()
+            val userId = spf.userId
             if (userId.isNullOrEmpty()){
                 toast("用户ID为空")
                 return@setOnClickListener
             }
 
             showLoading()
-            launchReq({ Req.apiRobot.checkBindAliUserId(mapOf("user_id" to spf.getUserId().toString())) }, {
+            launchReq({ Req.apiRobot.checkBindAliUserId(mapOf("user_id" to spf.userId.toString())) }, {
                 dissLoad()
                 // Only a data value that Kotlin's toBoolean reads as true counts as associated.
                 // Anything else, including null, is handled as not associated.
                 if (it.data.toBoolean()) {
-                    spf.setAssociatedUser(true)
+                    spf.isAssociatedUser = true
                     // Safe calls are used because the response may arrive after the fragment's
                     // view is gone.
                     tv_associatedUser?.text="已关联"
@@ -101,7 +101,7 @@ class MyFragment:LazyLoadFragment(){
                         message(null, "亲，您的账号已经关联支付宝，是否重新关联？")
                     }
                 } else {
-                    spf.setAssociatedUser(false)
+                    spf.isAssociatedUser = false
                     tv_associatedUser?.text="未关联"
                     MaterialDialog(activity!!).show {
                         positiveButton(R.string.go_guanlian) {
@@ -113,7 +113,7 @@ class MyFragment:LazyLoadFragment(){
                         message(null, "亲，关联乐享&支付宝会员，可以享受更多优惠哦~")
                     }
                 }
-            }, { dissLoad();spf.setAssociatedUser(false);tv_associatedUser?.text="未关联"})
+            }, { dissLoad();spf.isAssociatedUser = false;tv_associatedUser?.text="未关联"})
         }
 
         rl_kefu.setOnClickListener {
@@ -168,7 +168,7 @@ class MyFragment:LazyLoadFragment(){
     }
 
     private fun resumeSyncUI() {
-        val userId = spf.getUserId()
+        val userId = spf.userId
         if (!userId.isNullOrEmpty()) {
             Req.apiUbox.getUserMoreInfo().enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -207,45 +207,45 @@ class MyFragment:LazyLoadFragment(){
 
             // The display name falls back in order: nickname, then phone number, then user ID. If
             // all are empty, the text keeps its previous value.
-            val nickName = spf.getNickName()
+            val nickName = spf.nickName
             if (!nickName.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(R.id.personal_data).text = spf.getNickName()
+                requireView().findViewById<TextView>(R.id.personal_data).text = spf.nickName
             } else {
-                val userPhoneNum = spf.getUserPhoneNum()
+                val userPhoneNum = spf.userPhoneNum
                 if (!userPhoneNum.isNullOrEmpty()) {
-                    requireView().findViewById<TextView>(R.id.personal_data).text = spf.getUserPhoneNum()
+                    requireView().findViewById<TextView>(R.id.personal_data).text = spf.userPhoneNum
                 } else {
-                    val userIdAgain = spf.getUserId()
+                    val userIdAgain = spf.userId
                     if (!userIdAgain.isNullOrEmpty()){
-                        requireView().findViewById<TextView>(R.id.personal_data).text = spf.getUserId()
+                        requireView().findViewById<TextView>(R.id.personal_data).text = spf.userId
                     }
                 }
             }
             // The association state is re-queried on every resume, so a binding made elsewhere
             // shows up here. A failed request is treated as not associated.
-            launchReq({ Req.apiRobot.checkBindAliUserId(mapOf("user_id" to spf.getUserId().toString())) },
+            launchReq({ Req.apiRobot.checkBindAliUserId(mapOf("user_id" to spf.userId.toString())) },
                 {
                     if (it.data.toBoolean()) {
-                        spf.setAssociatedUser(true)
+                        spf.isAssociatedUser = true
                         tv_associatedUser?.text="已关联"
                     }else{
-                        spf.setAssociatedUser(false)
+                        spf.isAssociatedUser = false
 
 
                         tv_associatedUser?.text="未关联"
                     }
                 },
                 {
-                    spf.setAssociatedUser(false)
+                    spf.isAssociatedUser = false
                     tv_associatedUser?.text="未关联"
                 })
 
-            val headImgUrl = spf.getHeadImgUrl()
+            val headImgUrl = spf.headImgUrl
             if (!headImgUrl.isNullOrEmpty()) {
                 val options = RequestOptions.circleCropTransform()
                 Glide
                     .with(activity!!)
-                    .load(spf.getHeadImgUrl())
+                    .load(spf.headImgUrl)
                     .apply(options)
                     .placeholder(com.evvitro.R.drawable.mine_header_background2x)
                     .error(com.evvitro.R.drawable.mine_header_background2x)
@@ -366,16 +366,15 @@ class MyFragment:LazyLoadFragment(){
     private fun ybkUseBindAliUser(authCode:String) {
         launch {
             try {
-                call(
-                    Req.apiRobot.ybkUseBindAliUser(
+                Req.apiRobot.ybkUseBindAliUser(
                         mapOf(
-                            "user_id" to spf.getUserId().toString(),
+                            "user_id" to spf.userId.toString(),
                             "authCode" to authCode
                         )
-                    ),
+                    ).call(
                     {
                         toast("关联成功~")
-                        spf.setAssociatedUser(true)
+                        spf.isAssociatedUser = true
                         tv_associatedUser.text="已关联"
                     },
                     {

@@ -95,7 +95,7 @@ class UpdatePwdActivity : AbstractBaseActivity() {
       override fun onFailed(errorCode: String, errorMessage: String) { //解绑失败
         L.i("解绑推送账号失败errorCode = " + errorCode + "errorMessage =" + errorMessage)
         // The failure reason is both logged and shown to the user; success is only logged.
-        shortToast(this@UpdatePwdActivity, errorMessage)
+        shortToast(errorMessage)
       }
     })
   }

@@ -10,6 +10,7 @@ import com.norvetra.log.L
 import com.evvitro.AbstractBaseActivity
 import com.evvitro.R
 import com.evvitro.data.UserModel
+import com.evvitro.data.waiter.WaiterActivity
 import com.evvitro.databinding.ActivityUserSettingBinding
 import com.evvitro.ui.WebViewActivity
 import com.umeng.analytics.MobclickAgent
@@ -53,6 +54,9 @@ class UserSettingActivity : AbstractBaseActivity() {
             MobclickAgent.onProfileSignOff()
         }
 
+        //切换到服务员模式
+        binding.checkoutWaiter.setOnClickListener { jumpActivity(this, WaiterActivity::class.java) }
+
     }
 
     /**
@@ -91,7 +95,7 @@ class UserSettingActivity : AbstractBaseActivity() {
             override fun onFailed(errorCode: String, errorMessage: String) { //解绑失败
                 L.i("解绑推送账号失败errorCode = " + errorCode + "errorMessage =" + errorMessage)
                 // The failure reason is shown to the user; success is only logged.
-                shortToast(this@UserSettingActivity, errorMessage)
+                shortToast(errorMessage)
             }
         })
     }

@@ -34,7 +34,7 @@ class NearStoreActivity : AbstractBaseActivity() {
         rv_stores.adapter = adapter
 
         // Both callbacks run the same request with fixed coordinates
-        getLocationInfo(this, {
+        getLocationInfo({
             showLoading()
 
             // Both location callbacks send these same fixed coordinates, a 10000 radius and one

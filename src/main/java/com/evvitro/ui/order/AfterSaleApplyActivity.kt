@@ -38,7 +38,7 @@ class AfterSaleApplyActivity : AbstractBaseActivity() {
         }
         // The TradeNo extra is passed on unchanged. The !! throws if this screen was started
         // without extras.
-        adapter.setAfterSaleListener {
+        adapter.afterSaleListener = {
             jumpActivity(AfterSaleDetailActivity::class.java,
                 TradeNo to intent.extras!!.get(TradeNo),
                 Data to it)

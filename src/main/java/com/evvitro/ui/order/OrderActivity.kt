@@ -86,7 +86,7 @@ class OrderActivity : AbstractBaseActivity() {
      */
     override fun onRestart() {
         super.onRestart()
-        fragmentList[findViewById<ViewPager>(R.id.vp_order).currentItem].requestData(0)
+        fragmentList[findViewById<ViewPager>(R.id.vp_order).currentItem].requestData(1)
     }
 
     private data class OrderTabItemBean(val typeId: String, val typeName: String)

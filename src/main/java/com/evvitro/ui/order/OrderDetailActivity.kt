@@ -52,12 +52,12 @@ class OrderDetailActivity : AbstractBaseActivity() {
         tv_orderDetail_number.text = orderItemBean?.out_trade_no
 
         // The adapter needs the delivery type before the pay items are set.
-        adapter.setDeliveryType(orderItemBean!!.delivery_type)
+        adapter.deliveryType = orderItemBean!!.delivery_type
         adapter.setNewData(orderItemBean?.pay_items)
         tv_orderDetail_allPrice.text = "¥${orderItemBean?.bill_amount}"
         tv_orderDetail_price.text = "¥${orderItemBean?.bill_pay_amount}"
 
-        adapter.setMakeCoffeeListener { data, i ->
+        adapter.makeCoffeeListener = { data, i ->
             makeCoffee(data, i)
         }
 

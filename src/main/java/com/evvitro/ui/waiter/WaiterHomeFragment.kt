@@ -27,7 +27,7 @@ class WaiterHomeFragment : BaseFragment() {
     override fun onVCreated() {
         // Without a user id or a linked Alipay account the screen cannot work, so it closes;
         // setTabLayout still runs once, since finish() does not stop this method.
-        if(getSpf().userId.isNullOrEmpty() || !getSpf().isAssociatedUser()){
+        if(getSpf().userId.isNullOrEmpty() || !getSpf().isAssociatedUser){
             context!!.shortToast("无userId或支付宝未关联")
             activity?.finish()
         }

@@ -85,11 +85,11 @@ class WaiterHomeListFragment : BaseFragment() {
         when(type){
             "1"->{
                 requireView().findViewById<RecyclerView>(R.id.rv_wHomeList).adapter = iceBoxAdapter
-                iceBoxAdapter.setPickUpListener(::pickUp)
+                iceBoxAdapter.pickUpListener = ::pickUp
             }
             "2"->{
                 requireView().findViewById<RecyclerView>(R.id.rv_wHomeList).adapter = coffeeAdapter
-                coffeeAdapter.setMakeCoffeeListener(::makeCoffee)
+                coffeeAdapter.makeCoffeeListener = ::makeCoffee
             }
             else->{}
         }
@@ -117,7 +117,7 @@ class WaiterHomeListFragment : BaseFragment() {
                 if (!isWaiterBindAliPay){
                     checkBindAliPay()
                 }else{
-                    launchRequest (this,{
+                    launchRequest ({
                         Req.apiBean.queryCoupon(
                             WaiterListRequest(
                                 getSpf().userId!!,
@@ -132,7 +132,7 @@ class WaiterHomeListFragment : BaseFragment() {
 
             }
             "2"->{
-                launchRequest (this,{
+                launchRequest ({
                     Req.apiBean.getYoukaOrderList(
                         WaiterListRequest(
                             getSpf().userId!!,
@@ -225,7 +225,7 @@ class WaiterHomeListFragment : BaseFragment() {
 
     // 代取货
     private fun pickUp(data: GoodsInfo) {
-        launchRequest(this,{
+        launchRequest({
             Req.apiBean.steadCoupon(WaiterPickUpRequest(
                 data.outTradeNo, getSpf().userId!!))
         },{
@@ -243,7 +243,7 @@ class WaiterHomeListFragment : BaseFragment() {
             message(text = "亲，确定要制作咖啡吗？")
             positiveButton(text = "确定制作") {dialog->
                 dialog.dismiss()
-                launchRequest(this@WaiterHomeListFragment,{
+                launchRequest({
                     Req.apiBean.makeYoucoffee(
                         MakeCoffeeRequest(data.id.toString(), data.out_trade_no)
                     )
@@ -261,7 +261,7 @@ class WaiterHomeListFragment : BaseFragment() {
 
     // 先校验是否 《关联支付宝会员》
     private fun checkBindAliPay() {
-        launchRequest(this,{
+        launchRequest({
             Req.apiRobot.checkBindAliUserId(mapOf(Pair("user_id",getSpf().userId.toString())))
         },{
             // The server answers with the text "true" rather than a boolean; any other value,
@@ -315,7 +315,7 @@ class WaiterHomeListFragment : BaseFragment() {
     }
 
     private fun bindAliUser(authCode:String) {
-        launchRequest(this,{
+        launchRequest({
             Req.apiRobot.ybkUseBindAliUser(mapOf(
                 Pair("user_id",getSpf().userId.toString()),
                 Pair("authCode",authCode)

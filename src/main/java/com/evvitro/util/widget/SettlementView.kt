@@ -74,7 +74,7 @@ class SettlementView @JvmOverloads constructor(context: Context, attrs: Attribut
         tvTotalPrice.setText(totalPrice)
     }
 
-    fun notifyUI(pList: List<ProductBean> = UShopCarData.getShopCartList()) {
+    fun notifyUI(pList: List<ProductBean> = UShopCarData.shopCartList) {
         // An empty list skips computation, where totalCheck would stay true and tick select-all
         // with nothing selected.
         if (pList.size > 0) {

@@ -30,7 +30,7 @@ class ProductAdapter (context: Context): BaseQuickAdapter<ProductBean, BaseViewH
      * The caller fills a fresh OnProductClickImpl inside the lambda, and only then is it stored,
      * replacing any earlier listener.
      */
-    fun setClickCallBack(listener:(OnProductClickImpl)->Unit) {
+    fun setClickCallBack(listener:OnProductClickImpl.()->Unit) {
         val impl = OnProductClickImpl()
         listener.invoke(impl)
         this.mListener = impl

@@ -112,10 +112,10 @@ class OrderListFragment : BaseFragment() {
             "1" -> {
                 requireView().findViewById<RecyclerView>(R.id.rv_orderList).adapter =
                     orderAdapter
-                orderAdapter.setMakeCoffeeListener { item, position ->
+                orderAdapter.makeCoffeeListener = { item, position ->
                     makeCoffee(item, position)
                 }
-                orderAdapter.setApplyAfterSaleListener {
+                orderAdapter.applyAfterSaleListener = {
                     val bundle = Bundle()
                     bundle.putString("TradeNo", it.out_trade_no)
                     bundle.putParcelableArrayList("Data", it.pay_items)
@@ -125,10 +125,10 @@ class OrderListFragment : BaseFragment() {
             "2" -> {
                 requireView().findViewById<RecyclerView>(R.id.rv_orderList).adapter =
                     orderAdapter
-                orderAdapter.setMakeCoffeeListener { item, position ->
+                orderAdapter.makeCoffeeListener = { item, position ->
                     makeCoffee(item, position)
                 }
-                orderAdapter.setApplyAfterSaleListener {
+                orderAdapter.applyAfterSaleListener = {
                     val bundle = Bundle()
                     bundle.putString("TradeNo", it.out_trade_no)
                     bundle.putParcelableArrayList("Data", it.pay_items)
@@ -138,7 +138,7 @@ class OrderListFragment : BaseFragment() {
             "4" -> {
                 requireView().findViewById<RecyclerView>(R.id.rv_orderList).adapter =
                     refundOrderAdapter
-                refundOrderAdapter.setItemListener {
+                refundOrderAdapter.itemListener = {
 
                 }
             }
@@ -241,7 +241,7 @@ class OrderListFragment : BaseFragment() {
             var temp: String? = ""
             var canDrawBack = false
             outer.pay_items.forEach { item ->
-                item.showVmId = temp != item.vm_id
+                item.isShowVmId = temp != item.vm_id
                 temp = item.vm_id
                 // Each item gets a copy of its order's delivery type and trade number, so a row
                 // can act on its own (for example makeCoffee reads out_trade_no).
@@ -266,7 +266,7 @@ class OrderListFragment : BaseFragment() {
             val footer = OrderFooterBean(
                 outer.pay_items.size.toString(),
                 outer.bill_pay_amount, outer.out_trade_no,
-                outer.pay_items, canDrawBack = !startTime, refund = canDrawBack,
+                outer.pay_items, isAfterSale = !startTime, isRemind = canDrawBack,
                 pay_state = outer.pay_state, pay_channel = outer.pay_channel
             )
             orders.add(footer)

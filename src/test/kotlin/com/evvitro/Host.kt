@@ -1,0 +1,56 @@
+package com.evvitro
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The phone's part in the tests and the start: the backend stand-in on this machine, the answer
+ * at the permission prompt, and the main looper run while the network threads answer.
+ */
+object Host {
+
+    /** Starts the backend stand-in once per JVM and points the app's hosts at it. */
+    fun backend(port: Int = 0) {
+        if (System.getProperty("evvitro.backend") == null) {
+            val server = backend.Backend.start(port)
+            System.setProperty("evvitro.backend", "http://127.0.0.1:${server.address.port}")
+        }
+    }
+
+    /** Answers the last permission prompt of [activity]; returns false when none was shown. */
+    fun answerPermissions(activity: Activity, grant: Boolean): Boolean {
+        val request = shadowOf(activity).lastRequestedPermission ?: return false
+        if (grant) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(
+            request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { result })
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** Runs the main looper until [done] holds, for at most [seconds]. */
+    fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    /** The texts shown on screen under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
