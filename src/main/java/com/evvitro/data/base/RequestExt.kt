@@ -69,16 +69,10 @@ inline fun <T> BaseFragment.launchRequest(
 inline fun <T> AbstractBaseActivity.launchReq(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
     crossinline success: suspend (BaseYBKData<T>) -> Unit,
-    crossinline err: (ErrResponse) -> Unit = {
-        toast(
-            if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg
-        )
-    },
-    crossinline netErr: (ErrResponse) -> Unit = {
-        toast(
-            if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg
-        )
-    },
+    // The default may not read reqTag: it is declared later, so it is not yet set here.
+    crossinline err: (ErrResponse) -> Unit = { toast(it.errMsg) },
+    // The default may not read reqTag: it is declared later, so it is not yet set here.
+    crossinline netErr: (ErrResponse) -> Unit = { toast(it.errMsg) },
     reqTag: String = " "
 ) {
     launch(Dispatchers.Main) {
@@ -118,16 +112,10 @@ inline fun <T> AbstractBaseActivity.launchReq(
 inline fun <T> BaseFragment.launchReq(
     crossinline request: suspend CoroutineScope.() -> BaseYBKData<T>,
     crossinline success: suspend (BaseYBKData<T>) -> Unit,
-    crossinline err: (ErrResponse) -> Unit = {
-        toast(
-            if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg
-        )
-    },
-    crossinline netErr: (ErrResponse) -> Unit = {
-        toast(
-            if (reqTag.isNullOrEmpty()) it.errMsg else reqTag + " + \n + " + it.errMsg
-        )
-    },
+    // The default may not read reqTag: it is declared later, so it is not yet set here.
+    crossinline err: (ErrResponse) -> Unit = { toast(it.errMsg) },
+    // The default may not read reqTag: it is declared later, so it is not yet set here.
+    crossinline netErr: (ErrResponse) -> Unit = { toast(it.errMsg) },
     reqTag: String = " "
 ) {
     launch(Dispatchers.Main) {
