@@ -42,7 +42,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -79,6 +81,12 @@ public final class Backend {
     static final int ITEM_UNPAID = 2000, ITEM_PAID = 2002, ITEM_REFUNDING = 2003;
     static final int WAITING = 3001, TAKEN = 3002;
     static final String COFFEE = "8", BUSINESS = "2";
+
+    // ---- test hooks (set only by a test's own call) ----
+    /** Every upgrade answer is a forced one. */
+    public static volatile boolean forceUpgrade;
+    /** Stores answered as having no machines. */
+    public static final Set<Integer> storesWithoutMachines = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Data data;
@@ -509,7 +517,7 @@ public final class Backend {
     private Object appUpgrade(Map<String, String> q, String base) {
         App app = data.app;
         return ybk(200, "成功", map("content", app.content, "download_url", base + app.apk,
-                "update", app.forced && Integer.parseInt(app.version) > intOf(q.get("app_version"), 0),
+                "update", (app.forced || forceUpgrade) && Integer.parseInt(app.version) > intOf(q.get("app_version"), 0),
                 "version", app.version));
     }
 
@@ -646,7 +654,8 @@ public final class Backend {
 
     private Map<String, Object> storeBean(Store s, Double distance) {
         List<Object> nodes = new ArrayList<>();
-        for (Vm vm : s.vms) nodes.add(map("store_id", s.id, "vm_code", vm.vm_code, "vm_name", vm.vm_name, "vm_type", vm.vm_type));
+        if (!storesWithoutMachines.contains(s.id))
+            for (Vm vm : s.vms) nodes.add(map("store_id", s.id, "vm_code", vm.vm_code, "vm_name", vm.vm_name, "vm_type", vm.vm_type));
         return map("id", s.id, "store_name", s.store_name, "store_address", s.store_address, "phone", s.phone,
                 "lat", s.lat, "lng", s.lng, "nodes", nodes,
                 "distance", distance == null ? "" : distance < 1000 ? Math.round(distance) + "m" : String.format("%.1fkm", distance / 1000));

@@ -14,6 +14,7 @@ import com.evvitro.R
 import com.evvitro.data.HomeTabItem
 import com.evvitro.data.ProductBean
 import com.evvitro.ui.home.HomeFragment
+import com.evvitro.util.UCache
 import com.evvitro.util.UShopCarData
 import com.minovio.ext.dialog.toast
 import com.minovio.ext.jumpActivity
@@ -62,11 +63,12 @@ class ProductDetailsActivity : AbstractBaseActivity() {
                 }
             }
             // A product not yet in the cart is added checked with a count of one. An existing entry is
-            // incremented, checked and confirmed by toast.
+            // incremented, checked, cached and confirmed by toast.
             var temp = UShopCarData.findItem(target)
-            if(temp == null)
+            if(temp == null) {
                 UShopCarData.addShopCar(target)
-            else {
+                setTotalShopCarCount()
+            } else {
                 // shopCount never goes above num. Once the limit is reached, the click only shows
                 // a toast.
                 if(temp.shopCount >= temp.num) {
@@ -75,6 +77,7 @@ class ProductDetailsActivity : AbstractBaseActivity() {
                 }
                 temp.checked = true
                 temp.shopCount += 1
+                UCache().cacheShopCarList(UShopCarData.shopCartList)
                 setTotalShopCarCount()
                 toast("已加入购物车~")
             }
