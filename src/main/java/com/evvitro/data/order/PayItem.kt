@@ -29,11 +29,11 @@ data class PayItem(
 
 
     // Falls back to the id, zero-padded to at least four digits
-    var subId: String = ""
+    var subId: String? = ""
         get() {
             // A stored value is returned only when longer than four characters. Otherwise the id
             // is padded: id 7 gives "0007", id 12345 gives "12345".
-            if (field.length > 4) return field
+            if (field?.length ?: 0 > 4) return field
             var temp = id.toString()
             while (temp.length < 4) {
                 temp = "0${temp}"

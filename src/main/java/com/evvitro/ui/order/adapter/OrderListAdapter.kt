@@ -44,6 +44,8 @@ class OrderListAdapter() :
 
     var makeCoffeeListener: (PayItem, Int) -> Unit = { _, _ -> }
 
+    var orderDetailListener: (OrderHeaderBean) -> Unit = {}
+
     fun setData(newData: List<Any>) {
         data.clear()
         data.addAll(newData)
@@ -136,6 +138,7 @@ class OrderListAdapter() :
         }
         holder.getView<TextView>(R.id.tv_item_orderHeader_orderNumber).text = "订单编号: ${item.orderNo}"
         holder.getView<TextView>(R.id.tv_item_orderHeader_time).text = item.time
+        holder.itemView.setOnClickListener { orderDetailListener(item) }
     }
 
     /**

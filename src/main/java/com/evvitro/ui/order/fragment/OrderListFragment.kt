@@ -22,6 +22,7 @@ import com.evvitro.data.order.SelfPickUpRequest
 import com.evvitro.data.waiter.MakeCoffeeRequest
 import com.evvitro.net.Req
 import com.evvitro.ui.order.AfterSaleApplyActivity
+import com.evvitro.ui.order.OrderDetailActivity
 import com.evvitro.ui.order.RefreshLoadListener
 import com.evvitro.ui.order.adapter.OrderListAdapter
 import com.evvitro.ui.order.adapter.RefundOrderAdapter
@@ -48,6 +49,9 @@ class OrderListFragment : BaseFragment() {
     internal val orderAdapter by lazy { OrderListAdapter() }
 
     private val refundOrderAdapter by lazy { RefundOrderAdapter(R.layout.item_order_after_sale) }
+
+    /** The orders shown, by trade number, for the detail screen a header row opens. */
+    private val orderItems = HashMap<String, OrderItemBean>()
 
     private val sdf by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA) }
 
@@ -95,6 +99,9 @@ class OrderListFragment : BaseFragment() {
             activity!!.finish()
         }
         setView()
+        orderAdapter.orderDetailListener = {
+            context?.jumpActivity(OrderDetailActivity::class.java, OrderDetailActivity.Data to orderItems[it.orderNo])
+        }
         listener = object : RefreshLoadListener(
             requireView().findViewById(R.id.refresh_orderList),
             requireView().findViewById(R.id.rv_orderList), true
@@ -200,6 +207,7 @@ class OrderListFragment : BaseFragment() {
         // Page 1 means a fresh load, so the old rows are dropped before new data arrives and the
         // spinner stops. Later pages append to what is already shown.
         if (page == 1) {//新加载 需先将原来数据清空
+            listener.page = 1
             orderAdapter.data.clear()
             orderAdapter.notifyDataSetChanged()
             refresh_orderList.isRefreshing = false
@@ -232,6 +240,7 @@ class OrderListFragment : BaseFragment() {
         val orders = ArrayList<Any>()
 
         data.forEach { outer ->
+            orderItems[outer.out_trade_no] = outer
             val header = OrderHeaderBean(
                 outer.room_num, outer.delivery_type,
                 outer.out_trade_no, outer.created_at
@@ -279,6 +288,7 @@ class OrderListFragment : BaseFragment() {
         page: Int
     ) {
         if (page == 1) {//新加载 需先将原来数据清空
+            listener.page = 1
             refundOrderAdapter.data.clear()
             refundOrderAdapter.notifyDataSetChanged()
             refresh_orderList.isRefreshing = false
