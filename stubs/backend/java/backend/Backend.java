@@ -115,6 +115,13 @@ public final class Backend {
         }
     }
 
+    private static final String CAPTCHA = "backend.captcha.";
+
+    /** For tests: the captcha last sent (and printed) to phone for type 1 register, 2 reset, 3 SMS login. */
+    public static String captcha(String phone, String type) {
+        return System.getProperty(CAPTCHA + phone + "#" + type);
+    }
+
     public static void main(String[] args) {
         HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("Backend stand-in at http://127.0.0.1:" + server.getAddress().getPort());
@@ -207,6 +214,8 @@ public final class Backend {
         String code = String.format("%06d", random.nextInt(1_000_000));
         captchas.put(phone + "#" + type, code);
         System.out.println("SMS to " + phone + ": " + code);
+        // Robolectric loads this class once per sandbox: the tests read the code from the JVM's properties.
+        System.setProperty(CAPTCHA + phone + "#" + type, code);
         return head(20000, "验证码已发送", "", null);
     }
 

@@ -67,7 +67,7 @@ abstract class BaseFragment() : Fragment(), CoroutineScope by MainScope() {
      */
     fun createDialog(title: String? = "温馨提示",message:String=""): MaterialDialog {
         return MaterialDialog(activity!!)
-            .title(text = title)
+            .apply { if (title != null) title(text = title) }
             .message(text = message)
             .positiveButton(text = "确定")
             .negativeButton(text = "取消")

@@ -1,5 +1,7 @@
 package com.evvitro.net
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.evvitro.AppConfig
@@ -79,7 +81,8 @@ class Req private constructor() {
 
 
     private fun newRetrofitBuilder(): Retrofit.Builder {
-        return Retrofit.Builder()
+        // enqueue 的回调在主线程执行（Retrofit 只在 Dalvik 上自己这样做）
+        return Retrofit.Builder().callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
     }
 
     private fun okHttp(): OkHttpClient {

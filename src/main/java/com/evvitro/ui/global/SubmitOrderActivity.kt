@@ -218,7 +218,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
         val iterator = UShopCarData.shopCartList.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
-            if (next.isChecked) {
+            if (isPaySuccess && next.isChecked) {
                 next.isChecked = false
                 next.setShopCount(0)
                 iterator.remove()
