@@ -36,6 +36,7 @@ import java.security.Signature;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -82,11 +83,14 @@ public final class Backend {
     static final int WAITING = 3001, TAKEN = 3002;
     static final String COFFEE = "8", BUSINESS = "2";
 
-    // ---- test hooks (set only by a test's own call) ----
-    /** Every upgrade answer is a forced one. */
-    public static volatile boolean forceUpgrade;
-    /** Stores answered as having no machines. */
-    public static final Set<Integer> storesWithoutMachines = ConcurrentHashMap.newKeySet();
+    // ---- test hooks (set only by a test's own call; system properties, since each Robolectric
+    // sandbox loads its own copy of this class while one server serves them all) ----
+    /** "backend.forceUpgrade" = true: every upgrade answer is a forced one. */
+    static boolean forceUpgrade() { return Boolean.getBoolean("backend.forceUpgrade"); }
+    /** "backend.storesWithoutMachines" = "1001,1002": stores answered as having no machines. */
+    static boolean withoutMachines(int store) {
+        return Arrays.asList(System.getProperty("backend.storesWithoutMachines", "").split(",")).contains(String.valueOf(store));
+    }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Data data;
@@ -526,7 +530,7 @@ public final class Backend {
     private Object appUpgrade(Map<String, String> q, String base) {
         App app = data.app;
         return ybk(200, "成功", map("content", app.content, "download_url", base + app.apk,
-                "update", (app.forced || forceUpgrade) && Integer.parseInt(app.version) > intOf(q.get("app_version"), 0),
+                "update", (app.forced || forceUpgrade()) && Integer.parseInt(app.version) > intOf(q.get("app_version"), 0),
                 "version", app.version));
     }
 
@@ -663,7 +667,7 @@ public final class Backend {
 
     private Map<String, Object> storeBean(Store s, Double distance) {
         List<Object> nodes = new ArrayList<>();
-        if (!storesWithoutMachines.contains(s.id))
+        if (!withoutMachines(s.id))
             for (Vm vm : s.vms) nodes.add(map("store_id", s.id, "vm_code", vm.vm_code, "vm_name", vm.vm_name, "vm_type", vm.vm_type));
         return map("id", s.id, "store_name", s.store_name, "store_address", s.store_address, "phone", s.phone,
                 "lat", s.lat, "lng", s.lng, "nodes", nodes,

@@ -45,7 +45,6 @@ class CartTest {
     @Before
     fun setUp() {
         Host.backend()
-        UShopCarData.shopCartList.clear()
     }
 
     @Test

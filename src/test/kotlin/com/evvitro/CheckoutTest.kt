@@ -45,7 +45,6 @@ class CheckoutTest {
     @Before
     fun setUp() {
         Host.backend()
-        UShopCarData.shopCartList.clear()
     }
 
     @Test

@@ -51,16 +51,10 @@ class HomeTest {
     @Before
     fun setUp() {
         Host.backend()
-        newProcess()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION)
         locate(22.5680, 113.9910) // beside store 1001
     }
 
-    /** A new process: the app's lists in memory start empty (files stay). */
-    private fun newProcess() {
-        UShopCarData.shopCartList.clear()
-        HomeFragment.tabItemList.clear()
-    }
 
     private fun locate(lat: Double, lng: Double) {
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng }
@@ -214,7 +208,7 @@ class HomeTest {
         tap(first.get(), views(cell(first.get(), "可乐"), R.id.p_shop_add)[0])
         first.pause().stop().destroy()
 
-        newProcess()
+        Host.newProcess()
         locate(23.1291, 113.3245) // the phone is now beside store 1004
         val main = startMain().get()
         assertEquals("南山科技园店", shown(main)[0])
@@ -223,7 +217,7 @@ class HomeTest {
 
     @Test
     fun storeWithoutMachinesSaysSo() {
-        backend.Backend.storesWithoutMachines.add(1001)
+        System.setProperty("backend.storesWithoutMachines", "1001")
         try {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             assertTrue(settle(main, 20) { ShadowToast.getTextOfLatestToast() == "没有机器哦~" })
@@ -231,7 +225,7 @@ class HomeTest {
             assertEquals(0, main.findViewById<TabLayout>(R.id.home_tab).tabCount)
             assertFalse(main.loadingDialog!!.isShowing)
         } finally {
-            backend.Backend.storesWithoutMachines.remove(1001)
+            System.clearProperty("backend.storesWithoutMachines")
         }
     }
 
@@ -275,7 +269,7 @@ class HomeTest {
     @Test
     fun forcedUpgradeFillsTheProgressAndAsksTheInstaller() {
         phoneStorage()
-        backend.Backend.forceUpgrade = true
+        System.setProperty("backend.forceUpgrade", "true")
         try {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             assertTrue(settle(main, 20) { dialogs().any { it.findViewById<View>(R.id.btn_dialog_forceUpdate) != null } })
@@ -287,7 +281,7 @@ class HomeTest {
             assertEquals(100, dialog.findViewById<ProgressBar>(R.id.pb_dialog_forceUpdate).progress)
             assertEquals("stand-in apk 1140", apk.readText())
         } finally {
-            backend.Backend.forceUpgrade = false
+            System.clearProperty("backend.forceUpgrade")
         }
     }
 

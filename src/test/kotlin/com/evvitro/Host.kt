@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
+import com.evvitro.ui.home.HomeFragment
+import com.evvitro.util.UShopCarData
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,12 +18,22 @@ import org.robolectric.Shadows.shadowOf
  */
 object Host {
 
-    /** Starts the backend stand-in once per JVM and points the app's hosts at it. */
+    /**
+     * Starts the backend stand-in once per JVM and points the app's hosts at it; each test then
+     * starts as a new process would.
+     */
     fun backend(port: Int = 0) {
+        newProcess()
         if (System.getProperty("evvitro.backend") == null) {
             val server = backend.Backend.start(port)
             System.setProperty("evvitro.backend", "http://127.0.0.1:${server.address.port}")
         }
+    }
+
+    /** A new process: the app's lists kept in memory start empty (files stay). */
+    fun newProcess() {
+        UShopCarData.shopCartList.clear()
+        HomeFragment.tabItemList.clear()
     }
 
     /** Answers the last permission prompt of [activity]; returns false when none was shown. */
