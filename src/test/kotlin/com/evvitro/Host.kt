@@ -10,7 +10,13 @@ import android.widget.TextView
 import java.time.Duration
 import com.evvitro.ui.home.HomeFragment
 import com.evvitro.util.UShopCarData
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The phone's part in the tests and the start: the backend stand-in on this machine, the answer
@@ -59,6 +65,20 @@ object Host {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return done()
+    }
+
+    /** Does [action], waits for a new toast and checks it says [text]. */
+    fun toast(text: String, action: () -> Unit) {
+        val before = ShadowToast.shownToastCount()
+        action()
+        idleUntil(3) { ShadowToast.shownToastCount() > before && ShadowToast.getTextOfLatestToast() == text }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Confirms the dialog on screen. */
+    fun confirm() {
+        idleUntil(1) { false }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
     }
 
     /** The texts shown on screen under [view], in layout order; pages scrolled out of sight left out. */

@@ -147,7 +147,7 @@ class OrdersTest {
         val rv = list(orders)
         // Made from the order list.
         row(rv, 1).findViewById<View>(R.id.btn_item_orderDetail_make).performClick()
-        toast("制作成功") { confirm() }
+        Host.toast("制作成功") { Host.confirm() }
         assertEquals("已接单", row(rv, 1).findViewById<TextView>(R.id.tv_item_orderDetail_status).text)
 
         row(rv, 0).performClick()
@@ -158,12 +158,12 @@ class OrdersTest {
         assertTrue(texts(detail).containsAll(listOf(no, "自取", "美式", "已取货", "拿铁", "待取货")))
         val drv = detail.findViewById<RecyclerView>(R.id.rv_orderDetail)
         row(drv, 1).findViewById<View>(R.id.btn_item_orderDetail_make).performClick()
-        toast("制作成功") { confirm() }
+        Host.toast("制作成功") { Host.confirm() }
         assertEquals("已取货", row(drv, 1).findViewById<TextView>(R.id.tv_item_orderDetail_status).text)
 
         // The list has not seen it yet: the backend refuses a second making, the row stays.
         row(rv, 2).findViewById<View>(R.id.btn_item_orderDetail_make).performClick()
-        toast("该咖啡不可制作") { confirm() }
+        Host.toast("该咖啡不可制作") { Host.confirm() }
         assertEquals("待取货", row(rv, 2).findViewById<TextView>(R.id.tv_item_orderDetail_status).text)
     }
 
@@ -189,14 +189,14 @@ class OrdersTest {
             detailIntent).setup().get()
         assertEquals(listOf("申请退款", "矿泉水", "1.80", "退款金额：¥", "1.80", "提交申请"), texts(detail))
         detail.findViewById<EditText>(R.id.edt_asDetail_description).setText("买错了")
-        toast("申请成功") { detail.findViewById<View>(R.id.btn_asDetail).performClick() }
+        Host.toast("申请成功") { detail.findViewById<View>(R.id.btn_asDetail).performClick() }
         assertTrue(detail.isFinishing)
 
         // The apply screen still offers the item: a second request is refused and the screen stays.
         row(arv, 1).performClick()
         val again = Robolectric.buildActivity(com.evvitro.ui.order.AfterSaleDetailActivity::class.java,
             shadowOf(app).nextStartedActivity).setup().get()
-        toast("该商品不可申请退款") { again.findViewById<View>(R.id.btn_asDetail).performClick() }
+        Host.toast("该商品不可申请退款") { again.findViewById<View>(R.id.btn_asDetail).performClick() }
         assertTrue(!again.isFinishing)
 
         ctl.restart().resume()
@@ -262,18 +262,6 @@ class OrdersTest {
         (field.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    /** Does [action], waits for a new toast and checks it says [text]. */
-    private fun toast(text: String, action: () -> Unit) {
-        val before = ShadowToast.shownToastCount()
-        action()
-        Host.idleUntil(3) { ShadowToast.shownToastCount() > before && ShadowToast.getTextOfLatestToast() == text }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun confirm() {
-        Host.idleUntil(1) { false }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-    }
 
     companion object {
         /** Stores what LoginActivity stores after the same two calls (Ubox.login, Robot.ybkUserLogin). */

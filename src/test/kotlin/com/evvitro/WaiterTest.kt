@@ -52,7 +52,7 @@ class WaiterTest {
         assertEquals(listOf("机器尾号 ", "0001", "矿泉水", "¥1.80", "x1"), Host.texts(row(rv, head + 1)))
         val last = row(rv, head + 2)
         assertEquals(listOf("机器尾号 ", "0001", "可乐", "¥3.15", "x1", "共计2件商品", "代取货"), Host.texts(last))
-        toast("取货成功") { last.findViewById<View>(R.id.btn_item_whlIcebox).performClick() }
+        Host.toast("取货成功") { last.findViewById<View>(R.id.btn_item_whlIcebox).performClick() }
         val picked = { row(rv, iceboxRow(rv, fridge) + 2).findViewById<View>(R.id.btn_item_whlIcebox) }
         Host.idleUntil(3) { !picked().hasOnClickListeners() }
         assertFalse(picked().hasOnClickListeners())
@@ -66,7 +66,7 @@ class WaiterTest {
         val cup = row(crv, coffeeRow(crv, coffee))
         assertEquals(listOf("机器尾号 ", "0008", "拿铁", "¥13.50", "制作"), Host.texts(cup))
         cup.findViewById<View>(R.id.btn_item_whlCoffee_make).performClick()
-        toast("制作成功") { confirm() }
+        Host.toast("制作成功") { Host.confirm() }
         Host.idleUntil(3) { (crv.adapter as WHLCoffeeAdapter).data.any { it is PayItemsInYouka && it.out_trade_no == coffee && it.product_state == 3002 } }
         assertFalse(row(crv, coffeeRow(crv, coffee)).findViewById<View>(R.id.btn_item_whlCoffee_make).hasOnClickListeners())
     }
@@ -90,7 +90,7 @@ class WaiterTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertTrue(Host.texts(dialog.window!!.decorView).contains("亲，关联支付宝会员才可以代取货！"))
         dialog.getActionButton(WhichButton.NEGATIVE).performClick()
-        toast("非店员账号") { waiter.findViewById<TabLayout>(R.id.tabLayout_waiterHome).getTabAt(1)!!.select() }
+        Host.toast("非店员账号") { waiter.findViewById<TabLayout>(R.id.tabLayout_waiterHome).getTabAt(1)!!.select() }
         assertEquals(0, list(waiter, 1).adapter!!.itemCount)
     }
 
@@ -122,15 +122,4 @@ class WaiterTest {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun toast(text: String, action: () -> Unit) {
-        val before = ShadowToast.shownToastCount()
-        action()
-        Host.idleUntil(3) { ShadowToast.shownToastCount() > before && ShadowToast.getTextOfLatestToast() == text }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun confirm() {
-        Host.idleUntil(1) { false }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-    }
 }
