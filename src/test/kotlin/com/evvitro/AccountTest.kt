@@ -34,6 +34,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 10-18: My page, settings, about, web pages, change password, login, register, reset password, SMS check. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val spf get() = app.getSpf()
@@ -73,8 +77,6 @@ class AccountTest {
         Host.idleUntil(seconds) { next = shadowOf(app).nextStartedActivity; next != null }
         return next
     }
-
-    private fun toastShows(text: String) = Host.idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun dialogWith(text: String): MaterialDialog? {
         var found: Dialog? = null
@@ -138,8 +140,7 @@ class AccountTest {
         fun tryLogin(phone: String, pwd: String, says: String) {
             login.type(R.id.ed_login_phonenumber, phone)
             login.type(R.id.ed_login_password, pwd)
-            login.click(R.id.btn_login)
-            assertTrue(says, toastShows(says))
+            Host.toast(says) { login.click(R.id.btn_login) }
         }
         tryLogin("", "123456", "账号不能为空")
         tryLogin("138000", "123456", "手机号码格式错误")
@@ -168,13 +169,15 @@ class AccountTest {
         auth.click(R.id.get_code)
         val code = captcha("13800000002", "3")!!
         auth.type(R.id.ed_verification_code, if (code == "000000") "111111" else "000000")
-        auth.click(R.id.btn_login)
-        assertTrue(toastShows("验证码错误"))
+        Host.toast("验证码错误") { auth.click(R.id.btn_login); assertTrue(auth.loadingDialog!!.isShowing) }
         assertFalse(spf.isLogin)
+        assertFalse("the code can be corrected", auth.loadingDialog!!.isShowing)
 
         auth.type(R.id.ed_verification_code, code)
         auth.click(R.id.btn_login)
+        assertTrue(auth.loadingDialog!!.isShowing)
         assertEquals(MainActivity::class.java.name, started()?.component?.className)
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
         assertTrue(spf.isLogin)
         assertEquals("4", spf.signType)
     }
@@ -189,8 +192,7 @@ class AccountTest {
             reg.type(R.id.ed_login_phonenumber, p)
             reg.type(R.id.ed_verification_code, cap)
             reg.type(R.id.ed_login_password, pwd)
-            reg.click(R.id.btn_login)
-            assertTrue(says, toastShows(says))
+            Host.toast(says) { reg.click(R.id.btn_login) }
         }
         submit("", "1", "abc123", "账号不能为空")
         submit("1380000", "1", "abc123", "手机号格式错误")
@@ -199,8 +201,7 @@ class AccountTest {
         submit(phone, "", "abc123", "验证码不能为空")
         submit(phone, "1", "", "密码不能为空")
 
-        reg.click(R.id.tv_code)
-        assertTrue(toastShows("验证码已发送"))
+        Host.toast("验证码已发送") { reg.click(R.id.tv_code) }
         val code = captcha(phone, "1")!!
         submit(phone, if (code == "000000") "111111" else "000000", "abc123", "友宝注册接口=验证码错误")
         submit(phone, code, "abc123", "注册成功")
@@ -228,12 +229,10 @@ class AccountTest {
         val code = captcha(phone, "2")!!
         reset.type(R.id.ed_login_password, "new123")
         reset.type(R.id.ed_verification_code, if (code == "000000") "111111" else "000000")
-        reset.click(R.id.btn_login)
-        assertTrue(toastShows("验证码错误"))
+        Host.toast("验证码错误") { reset.click(R.id.btn_login) }
         assertFalse(reset.isFinishing)
         reset.type(R.id.ed_verification_code, code)
-        reset.click(R.id.btn_login)
-        assertTrue(toastShows("密码重置成功"))
+        Host.toast("密码重置成功") { reset.click(R.id.btn_login) }
         assertTrue(reset.isFinishing)
 
         assertFalse(logIn(phone, "old123").isFinishing)
@@ -251,8 +250,7 @@ class AccountTest {
         fun submit(old: String, new: String, says: String) {
             pwd.type(R.id.oldPassword, old)
             pwd.type(R.id.newPassword, new)
-            pwd.click(R.id.submitUpdatePwd)
-            assertTrue(says, toastShows(says))
+            Host.toast(says) { pwd.click(R.id.submitUpdatePwd) }
         }
         submit("", "new123", "请填写旧密码~")
         submit("old123", "", "请填写新密码~")

@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowToast
 /** The cart (job 6): on the 购物车 tab and on its own screen, and the way on to checkout. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
 

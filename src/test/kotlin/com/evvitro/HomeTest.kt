@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 2-5, 9, 23 and 25: MainActivity's home, grid, details, store pick, upgrade and leaving. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -220,10 +224,10 @@ class HomeTest {
         System.setProperty("backend.storesWithoutMachines", "1001")
         try {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            assertTrue(settle(main, 20) { ShadowToast.getTextOfLatestToast() == "没有机器哦~" })
-            assertEquals("南山科技园店", shown(main)[0])
+            // This screen's own reply: its loading ends under the store's name, its toast shown then.
+            assertTrue(settle(main, 20) { !main.loadingDialog!!.isShowing && shown(main).firstOrNull() == "南山科技园店" })
+            assertEquals("没有机器哦~", ShadowToast.getTextOfLatestToast())
             assertEquals(0, main.findViewById<TabLayout>(R.id.home_tab).tabCount)
-            assertFalse(main.loadingDialog!!.isShowing)
         } finally {
             System.clearProperty("backend.storesWithoutMachines")
         }

@@ -8,15 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
+import com.evvitro.net.Req
 import com.evvitro.ui.home.HomeFragment
 import com.evvitro.util.UShopCarData
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import java.lang.reflect.Proxy
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 
 /**
  * The phone's part in the tests and the start: the backend stand-in on this machine, the answer
@@ -34,6 +39,27 @@ object Host {
             val server = backend.Backend.start(port)
             System.setProperty("evvitro.backend", "http://127.0.0.1:${server.address.port}")
         }
+    }
+
+    /** The call queues of the app's four hosts, read from the Retrofit behind each service. */
+    private val dispatchers by lazy {
+        listOf(Req.apiUbox, Req.apiRobot, Req.apiYsera, Req.apiBean).map {
+            val handler = Proxy.getInvocationHandler(it)
+            val retrofit = handler.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(handler)
+            ((retrofit as Retrofit).callFactory() as OkHttpClient).dispatcher
+        }
+    }
+
+    /**
+     * Ends a test: waits until none of the app's calls is in flight and the main looper has run
+     * their replies, so that nothing a test started can answer into the next one.
+     */
+    fun quiet() {
+        val calls = { dispatchers.sumOf { it.runningCallsCount() + it.queuedCallsCount() } }
+        // A call posts its reply before it leaves its queue; a reply run by the looper may send another.
+        assertTrue("calls still in flight", idleUntil(60) {
+            calls() == 0 && run { shadowOf(Looper.getMainLooper()).idle(); calls() == 0 }
+        })
     }
 
     /** A new process: the app's lists kept in memory start empty (files stay). */
@@ -71,7 +97,7 @@ object Host {
     fun toast(text: String, action: () -> Unit) {
         val before = ShadowToast.shownToastCount()
         action()
-        idleUntil(3) { ShadowToast.shownToastCount() > before && ShadowToast.getTextOfLatestToast() == text }
+        idleUntil { ShadowToast.shownToastCount() > before && ShadowToast.getTextOfLatestToast() == text }
         assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
 

@@ -38,6 +38,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +52,9 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 19-21: the order list, order detail and after-sale, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -10,6 +10,7 @@ import com.evvitro.util.push.NotificationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 /** A pushed message (job 24): the push SDK's broadcast, the notification, its tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = app.getSystemService(NotificationManager::class.java)

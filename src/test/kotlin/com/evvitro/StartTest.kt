@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers
 /** Job 1: the launcher StartPageActivity and its permission answers. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

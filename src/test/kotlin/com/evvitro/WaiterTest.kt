@@ -20,6 +20,7 @@ import com.minovio.ext.spf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast
 /** Job 22: waiter mode, started from the settings row, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WaiterTest {
+
+    @After
+    fun tearDown() = Host.quiet()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

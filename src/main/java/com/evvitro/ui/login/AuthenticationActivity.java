@@ -195,12 +195,12 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
             String userId = data.getString("user_id");
             bindPushAccount(userId);
             SharedPreFerenceKt.getSpf(this).setLogin(true);
-            // Loading stays visible until ybkUserLogin finishes; on the error path below it is not
-            // dismissed.
+            // Loading stays visible until ybkUserLogin finishes.
             ybkUserLogin();
             return;
         }
         //其他状态码返回的错误提示
+        dissLoad();
         if (!head.getMessage().isEmpty()) {
             Toast.makeText(this, ""+head.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -225,6 +225,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        dissLoad();
                         ToastExtKt.toast(AuthenticationActivity.this,"异常啦~"+t.getMessage(), 1);
                     }
                 });
