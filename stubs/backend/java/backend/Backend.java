@@ -87,6 +87,10 @@ public final class Backend {
     // sandbox loads its own copy of this class while one server serves them all) ----
     /** "backend.forceUpgrade" = true: every upgrade answer is a forced one. */
     static boolean forceUpgrade() { return Boolean.getBoolean("backend.forceUpgrade"); }
+    /** "backend.fail" = "/user/changepasswd": that path answered by a gateway whose server is down. */
+    static boolean failing(String path) { return path.equals(System.getProperty("backend.fail")); }
+    /** "backend.drop" = a path: its connection is closed with no answer, as when the network goes. */
+    static boolean dropping(String path) { return path.equals(System.getProperty("backend.drop")); }
     /** "backend.storesWithoutMachines" = "1001,1002": stores answered as having no machines. */
     static boolean withoutMachines(int store) {
         return Arrays.asList(System.getProperty("backend.storesWithoutMachines", "").split(",")).contains(String.valueOf(store));
@@ -142,6 +146,10 @@ public final class Backend {
     private synchronized void handle(HttpExchange ex) throws IOException {
         Object out;
         int status = 200;
+        if (dropping(ex.getRequestURI().getPath())) {
+            ex.close();
+            return;
+        }
         try {
             Map<String, String> q = new HashMap<>(), form = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), q);
@@ -156,7 +164,10 @@ public final class Backend {
                 parseForm(body, form);
                 q.putAll(form);
             }
-            out = route(ex.getRequestURI().getPath(), q, form, json, "http://" + ex.getRequestHeaders().getFirst("Host"));
+            if (failing(ex.getRequestURI().getPath())) {
+                status = 502;
+                out = new Raw("text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(UTF_8));
+            } else out = route(ex.getRequestURI().getPath(), q, form, json, "http://" + ex.getRequestHeaders().getFirst("Host"));
             if (out == null) {
                 status = 404;
                 out = ybk(404, "no such path: " + ex.getRequestURI().getPath(), null);

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
@@ -70,6 +71,7 @@ abstract class AbstractBaseActivity : AppCompatActivity(), CoroutineScope by Mai
                 .cancelOnTouchOutside(false)
             loadingDialog?.setContentView(R.layout.loading_layout)
         }
+        loadingDialog?.findViewById<TextView>(R.id.tv_loading)?.text = text
         // The dialog is built once and reused, so repeated calls never stack a second loading
         // dialog.
         if (!loadingDialog!!.isShowing)

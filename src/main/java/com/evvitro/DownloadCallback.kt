@@ -21,6 +21,7 @@ internal class DownloadCallback(
     private val channel: Channel<MainActivity.MyProgressResponseBody>
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
+        channel.close(e)
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -438,7 +438,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
                 val progress = (sum * 1.0f / total) * 100
                 channel.send(MyProgressResponseBody(progress, sum == total))
             }
-            channel.send(MyProgressResponseBody(100f, true))
+            if (sum != total) channel.send(MyProgressResponseBody(100f, true))
             sink.flush()
             channel.close()
         } catch (e: Exception) {

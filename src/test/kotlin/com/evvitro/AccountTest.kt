@@ -151,6 +151,21 @@ class AccountTest {
         assertFalse(login.isFinishing)
         assertFalse(spf.isLogin)
         assertNull(shadowOf(app).nextStartedActivity)
+        // The robot service's answer lost at a gateway: the loading ends with a word, and no login.
+        gatewayDown("/api/ybk/ybkUserLogin") { tryLogin("13800000001", "123456", "失败") }
+        assertFalse(login.loadingDialog!!.isShowing)
+        assertFalse(spf.isLogin)
+    }
+
+    /** Runs [action] while the stand-in's [path] answers as a gateway whose server is down (502). */
+    private fun gatewayDown(path: String, action: () -> Unit) {
+        System.setProperty("backend.fail", path)
+        try {
+            action()
+            Host.quiet()
+        } finally {
+            System.clearProperty("backend.fail")
+        }
     }
 
     // ---- 18 SMS authentication ----
@@ -166,8 +181,11 @@ class AccountTest {
         assertFalse(spf.isLogin)
         assertEquals("13800000002", auth.findViewById<EditText>(R.id.ed_login_phonenumber).text.toString())
 
+        // The code goes to another number, whose account then logs in.
+        auth.type(R.id.ed_login_phonenumber, "13800000001")
+        System.clearProperty("backend.captcha.13800000001#3")
         auth.click(R.id.get_code)
-        val code = captcha("13800000002", "3")!!
+        val code = captcha("13800000001", "3")!!
         auth.type(R.id.ed_verification_code, if (code == "000000") "111111" else "000000")
         Host.toast("验证码错误") { auth.click(R.id.btn_login); assertTrue(auth.loadingDialog!!.isShowing) }
         assertFalse(spf.isLogin)
@@ -179,6 +197,7 @@ class AccountTest {
         assertEquals(MainActivity::class.java.name, started()?.component?.className)
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
         assertTrue(spf.isLogin)
+        assertEquals("10001" to "13800000001", spf.userId to spf.userPhoneNum)
         assertEquals("4", spf.signType)
     }
 
@@ -232,6 +251,8 @@ class AccountTest {
         Host.toast("验证码错误") { reset.click(R.id.btn_login) }
         assertFalse(reset.isFinishing)
         reset.type(R.id.ed_verification_code, code)
+        gatewayDown("/user/resetPwd") { reset.click(R.id.btn_login) }
+        assertFalse(reset.isFinishing)
         Host.toast("密码重置成功") { reset.click(R.id.btn_login) }
         assertTrue(reset.isFinishing)
 
@@ -256,6 +277,7 @@ class AccountTest {
         submit("old123", "", "请填写新密码~")
         submit("old123", "new12", "新密码至少6位~")
         submit("bad123", "new123", "旧密码错误")
+        gatewayDown("/user/changepasswd") { pwd.type(R.id.oldPassword, "old123"); pwd.click(R.id.submitUpdatePwd) }
         assertTrue(spf.isLogin)
         submit("old123", "new123", "密码修改成功")
         val next = started()!!
@@ -370,6 +392,19 @@ class AccountTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(Host.answerPermissions(main, grant = true))
         assertEquals(Intent.ACTION_CALL, started()?.action)
+    }
+
+    @Test
+    fun myPage_balanceAnsweredAfterLeavingOrByAFailingGateway_isPassedOver() {
+        logIn("13800000001", "123456")
+        // The page asks again on resume, and is gone before the answer comes.
+        mainOnMyTab().pause().resume().pause().stop().destroy()
+        Host.quiet()
+        gatewayDown("/user/getUserMoreInfo") {
+            val main = mainOnMyTab().get()
+            Host.quiet()
+            assertFalse(Host.texts(main.findViewById(R.id.balance)).any { it.startsWith("￥") })
+        }
     }
 
     /** Logged in again on another device: the old key's signature is refused (50010), and the page asks to log in. */

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -147,6 +148,22 @@ class CartTest {
         idle()
         assertEquals(listOf("矿泉水" to "2"), cart(screen))
         assertEquals("合计：￥0", total.text.toString())
+    }
+
+    @Test
+    fun aRowTakenOverByAnItemWithoutDiscountShowsItsPlainPrice() {
+        UShopCarData.addShopCar(product("薯片", "6.50", "5.85", stock = 8))
+        UShopCarData.addShopCar(product("可乐", "3.50", null, stock = 12))
+        val screen = start<ShopCarActivity>(Intent(app, ShopCarActivity::class.java))
+        screen.findViewById<View>(R.id.tv_head_right).performClick()
+        click(screen, "可乐", R.id.p_check_root)
+        screen.findViewById<View>(R.id.delete).performClick()
+        dialog("确定将这1个商品删除吗？")!!.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        val row = row(screen, "可乐")!!
+        assertEquals(listOf("可乐" to "1"), cart(screen))
+        assertEquals(0, row.findViewById<TextView>(R.id.p_price).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        assertEquals("", row.findViewById<TextView>(R.id.p_discount_price).text.toString())
     }
 
     companion object {

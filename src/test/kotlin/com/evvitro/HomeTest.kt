@@ -27,6 +27,7 @@ import com.evvitro.util.UShopCarData
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -245,6 +246,9 @@ class HomeTest {
             .any { it.action == Intent.ACTION_VIEW && it.type == "application/vnd.android.package-archive" }
     }
 
+    /** Waits until the screen's coroutines, the download's among them, have all ended. */
+    private fun coroutinesEnded(main: MainActivity) = settle(main, 20) { main.coroutineContext[Job]!!.children.none() }
+
     private val apk get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ubk-1.1.3.1-1131.apk")
 
     /** The phone's storage as on a device: Download lies on external storage, at one place per run. */
@@ -284,8 +288,29 @@ class HomeTest {
             assertTrue(installerAsked(main))
             assertEquals(100, dialog.findViewById<ProgressBar>(R.id.pb_dialog_forceUpdate).progress)
             assertEquals("stand-in apk 1140", apk.readText())
+            assertTrue(coroutinesEnded(main))
+            assertFalse("the installer is asked once", generateSequence { shadowOf(app).nextStartedActivity }
+                .any { it.type == "application/vnd.android.package-archive" })
         } finally {
             System.clearProperty("backend.forceUpgrade")
+        }
+    }
+
+    @Test
+    fun forcedUpgradeWhoseDownloadIsCutOffEnds() {
+        phoneStorage()
+        System.setProperty("backend.forceUpgrade", "true")
+        System.setProperty("backend.drop", "/download/ubk-1.1.4.0-1140.apk")
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertTrue(settle(main, 20) { dialogs().any { it.findViewById<View>(R.id.btn_dialog_forceUpdate) != null } })
+            dialogs().first { it.findViewById<View>(R.id.btn_dialog_forceUpdate) != null }
+                .findViewById<View>(R.id.btn_dialog_forceUpdate).performClick()
+            assertTrue(coroutinesEnded(main))
+            assertFalse(apk.exists())
+        } finally {
+            System.clearProperty("backend.forceUpgrade")
+            System.clearProperty("backend.drop")
         }
     }
 

@@ -221,6 +221,15 @@ class OrdersTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
+    @Test
+    fun theTypeAskedForOpensItsTab() {
+        Host.backend()
+        login("13800000092")
+        val orders = Robolectric.buildActivity(OrderActivity::class.java,
+            Intent(app, OrderActivity::class.java).putExtra("Type", "4")).setup().get()
+        assertEquals(2, orders.findViewById<ViewPager>(R.id.vp_order).currentItem)
+    }
+
     // ---- helpers ----
 
     private fun open(): OrderActivity {

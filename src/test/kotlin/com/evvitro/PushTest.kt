@@ -3,11 +3,13 @@ package com.evvitro
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import com.evvitro.util.push.NotificationService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
@@ -53,8 +55,12 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
         val service = shadowOf(app).nextStartedService
         assertEquals(NotificationService::class.java.name, service.component!!.className)
-        Robolectric.buildService(NotificationService::class.java, service).create().startCommand(0, 1)
+        val tapped = Robolectric.buildService(NotificationService::class.java, service).create().startCommand(0, 1).get()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(shadowOf(tapped).isStoppedBySelf)
+        // Restarted by the system as a sticky service, with no intent: nothing opens.
+        (tapped as Service).onStartCommand(null, Service.START_FLAG_RETRY, 2)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evvitro
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -96,6 +97,19 @@ class WaiterTest {
         dialog.getActionButton(WhichButton.NEGATIVE).performClick()
         Host.toast("非店员账号") { waiter.findViewById<TabLayout>(R.id.tabLayout_waiterHome).getTabAt(1)!!.select() }
         assertEquals(0, list(waiter, 1).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aTurnedScreenKeepsOneListPerTab() {
+        Host.backend()
+        login("13800000003")
+        app.spf.isAssociatedUser = true
+        val waiter = Robolectric.buildActivity(WaiterActivity::class.java, Intent(app, WaiterActivity::class.java)).setup()
+        Host.idleUntil(1) { false }
+        waiter.recreate()
+        Host.idleUntil(1) { false }
+        // The first tab's list alone, as before the turn.
+        assertEquals(1, waiter.get().supportFragmentManager.fragments[0].childFragmentManager.fragments.size)
     }
 
     // ---- helpers ----

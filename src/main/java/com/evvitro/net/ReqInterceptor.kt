@@ -46,8 +46,8 @@ class ReqInterceptor : Interceptor {
         }
         builder.url(urlBuilder.build())
 
-        //只有post请求才需要加入验签参数
-        if (request.method == "POST") {
+        //只有post请求才需要加入验签参数; a JSON or multipart body goes on as it is
+        if (request.method == "POST" && (request.body is FormBody || request.body?.contentLength() == 0L)) {
 
             val build = FormBody.Builder()
             val body = request.body

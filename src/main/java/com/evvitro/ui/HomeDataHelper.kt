@@ -46,8 +46,8 @@ class HomeDataHelper(context: Context) {
                 val baseResponse: DataByStoreBean = Req.apiRobot.getYoukaProducts(paramsYouka)
                 baseResponse.let {
                     val productList = it.goodslist
-                    // When code is not 1 or the list is null, call is never invoked and the caller
-                    // gets no result for this tag.
+                    // When code is not 1 or the list is null, the caller gets an empty list for this
+                    // tag.
                     if (productList != null &&  it.code == 1) {
                         for (bean in productList) {
                             val beanN = ProductBean()
@@ -85,9 +85,8 @@ class HomeDataHelper(context: Context) {
                             tmpList.add(beanN)
 
                         }
-
-                        call(tag, tmpList)
                     }
+                    call(tag, tmpList)
                 }
 
 

@@ -1,5 +1,6 @@
 package com.evvitro.ui.global
 
+import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -56,6 +57,7 @@ class OrderDetailsAdapter :
         } else {
             // GONE also frees the space the discount text would take in the row.
             tvItemOrderDiscountPrice.visibility = View.GONE
+            tvItemOrderPrice.paint.flags = tvItemOrderPrice.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
         // 购买的数量

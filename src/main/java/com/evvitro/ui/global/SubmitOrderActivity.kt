@@ -68,7 +68,8 @@ class SubmitOrderActivity : AbstractBaseActivity() {
 
         Req.apiUbox.getUserMoreInfo().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val byteStr = response.body()!!.bytes()
+                // An error status brings its reply in errorBody.
+                val byteStr = (response.body() ?: response.errorBody())!!.bytes()
                 val headStrJson = String(byteStr)
 
                 val head = parseServerCode(headStrJson)
@@ -114,7 +115,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return Head("", "", 20001, "", "", "", "", 0, 0)
+        return Head("", "", 0, "", "", "", "", 0, 0)
     }
 
 
@@ -296,6 +297,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
                     val phoneNumber =
                         findViewById<EditText>(R.id.tv_phone_number).text.toString()
                     dissLoad()
+                    if (data.data == null) toast(this@SubmitOrderActivity, data.msg)
                     data.data?.let {
                         getSpf(this@SubmitOrderActivity).storeState = it
                         if (it == business) {

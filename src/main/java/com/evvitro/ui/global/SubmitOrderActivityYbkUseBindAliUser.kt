@@ -4,6 +4,7 @@ import com.evvitro.net.Req
 import com.evvitro.net.call
 import com.minovio.ext.dialog.toast
 import com.minovio.ext.spf
+import kotlinx.coroutines.CancellationException
 
 /**
  * Sends the stored user id as a string with the given auth code; network or parsing failures are
@@ -22,8 +23,9 @@ suspend fun SubmitOrderActivity.ybkUseBindAliUser(authCode: String) {
         result.call(success = BindAliUserResultAction(this), err = {  this.toast("${it.code}--${it.errMsg}") })
 
     }catch (e: Exception){
-        // Exceptions without a message are swallowed silently.
-        e.message?.let { this.toast(it) }
+        if (e is CancellationException) throw e
+        // An exception without a message shows its name.
+        this.toast(e.message ?: e.toString())
 
     }
 }

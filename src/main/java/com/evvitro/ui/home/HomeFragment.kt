@@ -103,7 +103,7 @@ open class HomeFragment : LazyLoadFragment() {
         // 添加Tab
         tabProducts.setTabs(LayoutInflater.from(activity), tabItemList)
         // 设置Adapter
-        viewPagerAdapter = HomeFragmentPagerAdapter(tabItemList, activity!!.supportFragmentManager)
+        viewPagerAdapter = HomeFragmentPagerAdapter(tabItemList, childFragmentManager)
         viewPagerProducts.adapter = viewPagerAdapter
         // 设置切换监听
         tabProducts.addOnTabSelectedListener(ViewPagerOnTabSelectedListener(viewPagerProducts))
@@ -117,7 +117,7 @@ open class HomeFragment : LazyLoadFragment() {
         // 添加Tab
         tabProducts.setTabs(LayoutInflater.from(activity), tabItemList)
         // 设置Adapter
-        viewPagerAdapter = HomeFragmentPagerAdapter(tabItemList, activity!!.supportFragmentManager)
+        viewPagerAdapter = HomeFragmentPagerAdapter(tabItemList, childFragmentManager)
         viewPagerProducts.adapter = viewPagerAdapter
         // Keeps every tab page alive; the limit grows with the number of tabs.
         viewPagerProducts.offscreenPageLimit = tabItemList.size

@@ -162,6 +162,13 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
         return defaultHead;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown ends with the screen.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     //获取验证码接口
     private void getCaptcha() {
         // "3" selects the login use of the verification code on the server.
@@ -170,9 +177,8 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            // A null body (non-2xx reply) throws here and is only logged, so no
-                            // message is shown.
-                            String responseJson = new String(response.body().bytes());
+                            // A non-2xx reply brings its message in errorBody.
+                            String responseJson = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                             Head head = parseServerCode(responseJson);
                             Toast.makeText(AuthenticationActivity.this, ""+head.getMessage(), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -194,7 +200,9 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
             JSONObject data = response2Json.getJSONObject("data");
             String userId = data.getString("user_id");
             bindPushAccount(userId);
-            SharedPreFerenceKt.getSpf(this).setLogin(true);
+            // The account of this code and number logs in; ybkUserLogin marks it logged in.
+            SharedPreFerenceKt.getSpf(this).setUserId(userId);
+            SharedPreFerenceKt.getSpf(this).setUserPhoneNum(phone);
             // Loading stays visible until ybkUserLogin finishes.
             ybkUserLogin();
             return;
@@ -233,8 +241,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
 
     private void ybkUserLogin() {
 
-        // Reads the user id and phone from saved preferences, not the user_id just parsed from the
-        // response.
+        // Reads the user id and phone that resCall saved from the code check.
         String userId = SharedPreFerenceKt.getSpf(this).getUserId();
         String userPhoneNum = SharedPreFerenceKt.getSpf(this).getUserPhoneNum();
         YbkUserLoginAndRegister user = new YbkUserLoginAndRegister(userId, userPhoneNum, "2");
@@ -243,7 +250,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            String responseJson = new String(response.body().bytes());
+                            String responseJson = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                             JSONObject res2Json = new JSONObject(responseJson);
                             int code = res2Json.optInt("code");
                             String msg = res2Json.optString("msg");
@@ -269,6 +276,8 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
                                 }
                             }
                         } catch (Exception e) {
+                            dissLoad();
+                            toastJava("失败");
                             e.printStackTrace();
                         }
                     }

@@ -131,6 +131,13 @@ public class ChangePasswordActivity extends AbstractBaseActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown ends with the screen.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     private void resetPwd() {
         // The password is hashed on the client; the server receives only the hash.
         String newPwd = Sign.getUserPasswordMD5(pass);
@@ -138,8 +145,8 @@ public class ChangePasswordActivity extends AbstractBaseActivity implements View
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // Only IOException is caught, so a null body here throws out of the callback.
-                    String responseJson = new String(response.body().bytes());
+                    // A non-2xx reply brings its message in errorBody.
+                    String responseJson = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                     Head head = parseServerCode(responseJson);
                     int code = head.getCode();
                     //head-code在20000~30000之间表示成功

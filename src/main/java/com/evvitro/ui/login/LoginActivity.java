@@ -197,7 +197,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
-                                    String string = new String(response.body().bytes());
+                                    String string = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                                     JSONObject jsonObject = new JSONObject(string);
                                     int code = jsonObject.optInt("code");
                                     String msg = jsonObject.optString("msg");
@@ -220,6 +220,8 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                                     }
 
                                 } catch (Exception e) {
+                                    dissLoad();
+                                    toastJava("失败");
                                     e.printStackTrace();
                                 }
                             }
@@ -259,7 +261,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new Head("", "", 20001, "", "", "", "", 0, 0);
+        return new Head("", "", 0, "", "", "", "", 0, 0);
     }
 
     private boolean isMobileNO(String mobiles) {

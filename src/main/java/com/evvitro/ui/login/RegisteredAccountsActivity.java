@@ -158,6 +158,13 @@ public class RegisteredAccountsActivity extends AbstractBaseActivity implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown ends with the screen.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     protected Head parseServerCode(String json) {
         try {
             JSONObject jSON = new JSONObject(json);
@@ -169,7 +176,7 @@ public class RegisteredAccountsActivity extends AbstractBaseActivity implements 
             toastJava(e.getMessage());
             e.printStackTrace();
         }
-        return new Head("", "", 20001, "", "", "", "", 0, 0);
+        return new Head("", "", 0, "", "", "", "", 0, 0);
     }
 
     private void getCaptcha() {
@@ -177,7 +184,7 @@ public class RegisteredAccountsActivity extends AbstractBaseActivity implements 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String string = new String(response.body().bytes());
+                    String string = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                     Head head = parseServerCode(string);
                     int code = head.getCode();
 

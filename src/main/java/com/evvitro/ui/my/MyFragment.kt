@@ -160,10 +160,9 @@ class MyFragment:LazyLoadFragment(){
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // The fallback code 20001 lies inside the 20000..29999 range that resumeSyncUI treats as
-        // success. A missing "head" or a parse error therefore takes the success branch, never the
-        // re-login branch.
-        return Head("", "", 20001, "",
+        // The fallback code 0 lies outside the 20000..29999 range that resumeSyncUI treats as
+        // success, so a missing "head" or a parse error takes neither branch.
+        return Head("", "", 0, "",
             "", "", "", 0, 0)
     }
 
@@ -172,7 +171,8 @@ class MyFragment:LazyLoadFragment(){
         if (!userId.isNullOrEmpty()) {
             Req.apiUbox.getUserMoreInfo().enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    val s = response.body()!!.bytes().toString(charset = Charsets.UTF_8)
+                    // An error status brings its reply in errorBody.
+                    val s = (response.body() ?: response.errorBody())!!.bytes().toString(charset = Charsets.UTF_8)
                     val head = parseServerCode(s)
                     val code = head.code
                     when {
@@ -180,8 +180,9 @@ class MyFragment:LazyLoadFragment(){
                         // only when the head actually carries one.
                         code in 20000..29999 -> {
                             if (head.balance != null) {
-                                requireView().findViewById<TextView>(R.id.balance).text = "￥"+head.balance
-                                balance.isClickable =false
+                                // The screen may have gone before the reply came.
+                                view?.findViewById<TextView>(R.id.balance)?.text = "￥"+head.balance
+                                balance?.isClickable =false
                             }
                         }
                         // 50010 means the account was logged in on another device. The dialog is

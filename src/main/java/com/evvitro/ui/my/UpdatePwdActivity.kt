@@ -45,8 +45,8 @@ class UpdatePwdActivity : AbstractBaseActivity() {
       val call = Req.apiUbox.changepasswd(oldPwdMd5, newPwdMd5)
       call.enqueue(object : Callback<ResponseBody?> {
         override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-          // The body is read fully into a String. The `!!` throws if the response has no body.
-          val result = String(response.body()!!.bytes())
+          // The body is read fully into a String; an error status brings its reply in errorBody.
+          val result = String((response.body() ?: response.errorBody())!!.bytes())
           val head = parseServerCode(result)
           val theCode = head.code
           // Any code from 20000 to 29999 counts as success; for example, 20001 passes and 30000
@@ -131,8 +131,8 @@ class UpdatePwdActivity : AbstractBaseActivity() {
     } catch (e: Exception) {
       e.printStackTrace()
     }
-    // Fallback when the body is not JSON or has no "head" object. Its code 20001 falls inside the
+    // Fallback when the body is not JSON or has no "head" object. Its code 0 is outside the
     // success range checked above.
-    return Head("", "", 20001, "", "", "", "", 0, 0)
+    return Head("", "", 0, "", "", "", "", 0, 0)
   }
 }

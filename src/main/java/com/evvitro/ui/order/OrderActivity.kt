@@ -26,6 +26,7 @@ class OrderActivity : AbstractBaseActivity() {
     private fun initView() {
         type = intent.getStringExtra(Type)
         setTabLayout()
+        setCurrentPage()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvitro.ui.shop
 
+import android.graphics.Paint
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -42,6 +43,9 @@ class ShopCartAdapter : BaseQuickAdapter<ProductBean, BaseViewHolder>(R.layout.i
             // With a discount, the retail price stays visible but is struck through.
             priceView.addDelLine()
             disView.text = "￥" + item.discountPrice
+        } else {
+            priceView.paint.flags = priceView.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            disView.text = ""
         }
 
         val checkView = helper.getView<ImageView>(R.id.p_check)

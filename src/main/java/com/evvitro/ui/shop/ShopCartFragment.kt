@@ -262,9 +262,9 @@ class ShopCartFragment : LazyLoadFragment() {
                 }
 
                 // The delete bar is hidden only after the slide-out ends so the animation stays
-                // visible while it runs.
+                // visible while it runs; a screen gone by then has nothing to hide.
                 override fun onAnimationEnd(animation: Animation?) {
-                    requireView().findViewById<LinearLayout>(R.id.shop_car_delete_layout_root).visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.shop_car_delete_layout_root)?.visibility = View.GONE
                 }
 
                 override fun onAnimationStart(animation: Animation?) {

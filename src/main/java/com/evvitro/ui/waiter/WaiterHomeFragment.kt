@@ -48,6 +48,8 @@ class WaiterHomeFragment : BaseFragment() {
     }
 
     private fun setTabLayout(){
+        // List fragments restored after a recreation give way to the new ones added below.
+        childFragmentManager.beginTransaction().apply { childFragmentManager.fragments.forEach { remove(it) } }.commitNow()
         val tabItemData = initTabData()
         val fragmentList = arrayListOf<Fragment>()
         tabItemData.forEach {

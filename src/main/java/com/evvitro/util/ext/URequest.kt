@@ -5,6 +5,7 @@ import com.evvitro.data.base.BaseUBKData
 import com.minovio.ext.dialog.toast
 import com.minovio.ext.isNetworkAvailable
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** 遇到异常返回的对象 -100为网络链接异常, 0为未知异常 */
@@ -19,7 +20,8 @@ suspend fun <T> AbstractBaseActivity.launchReqSuspend(
             // 网络链接异常
             return res
         }
-        // Any Exception thrown by request, or by netErr above, is caught and turned into code 0.
+        // Any Exception thrown by request, or by netErr above, is caught and turned into code 0;
+        // a cancellation goes on to the caller.
         val data = request()
 
         // 优先取code判断
@@ -35,8 +37,9 @@ suspend fun <T> AbstractBaseActivity.launchReqSuspend(
         val msg = if (!data.msg.isNullOrEmpty()) data.msg
         else if (!data.rmsg.isNullOrEmpty()) data.rmsg
         else "未知异常"
-        return BaseUBKData<T>( 200, null, msg )
+        return BaseUBKData<T>( 0, null, msg )
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         return BaseUBKData<T>( 0, null, "未知异常" )
     }
 }
@@ -44,8 +47,8 @@ suspend fun <T> AbstractBaseActivity.launchReqSuspend(
 /** 遇到异常返回的对象 -100为网络链接异常， -300为Exception异常 */
 suspend fun <T> AbstractBaseActivity.launchReqSuspend2(
     request: suspend CoroutineScope.() -> BaseUBKData<T>,
-    netErr: (BaseUBKData<T>) -> Unit = { toast(if (!reqTag.isNullOrEmpty()) "$reqTag + \n + ${it.msg}" else it.msg) } ,
-    err: (BaseUBKData<T>) -> Unit = { toast(if (!reqTag.isNullOrEmpty()) "$reqTag + \n + ${it.msg}" else it.msg) },
+    netErr: (BaseUBKData<T>) -> Unit = { toast(if (!reqTag.isNullOrEmpty()) "$reqTag\n${it.msg}" else it.msg) } ,
+    err: (BaseUBKData<T>) -> Unit = { toast(if (!reqTag.isNullOrEmpty()) "$reqTag\n${it.msg}" else it.msg) },
     reqTag: String = ""
 ): BaseUBKData<T> {
     // This check sits outside the try, so an exception thrown by netErr reaches the caller.
@@ -68,10 +71,11 @@ suspend fun <T> AbstractBaseActivity.launchReqSuspend2(
         val msg = if (!data.msg.isNullOrEmpty()) data.msg
         else if (!data.rmsg.isNullOrEmpty()) data.rmsg
         else "未知异常"
-        err(BaseUBKData<T>( 200, null, msg ))
+        err(BaseUBKData<T>( 0, null, msg ))
         // 未知异常 -- 异常data
-        return BaseUBKData<T>( 200, null, msg )
+        return BaseUBKData<T>( 0, null, msg )
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // A null exception message becomes the text "null". err gets an object equal to the one
         // returned.

@@ -14,12 +14,14 @@ class NotificationService : Service(){
     }
 
     /**
-     * intent is non-null here, so a null redelivered intent would fail before jump runs.
+     * A sticky restart brings a null intent, which opens nothing; the service stops once it has
+     * opened the main screen.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        intent.apply {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.apply {
             jump(this)
         }
+        stopSelf(startId)
         return super.onStartCommand(intent, flags, startId)
     }
     override fun onDestroy() {

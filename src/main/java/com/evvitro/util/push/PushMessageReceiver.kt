@@ -127,10 +127,6 @@ class PushMessageReceiver : MessageReceiver() {
                 e.printStackTrace()
                 // If the reflection fails, notifications count as enabled.
                 true
-            }finally {
-              // The finally block also runs on success, so before N a notification is posted here,
-              // and the enabled branch below posts it again.
-              createONotification(context,cPushMessage)
             }
 
         }

@@ -49,7 +49,7 @@ public class TeamIndicatorView extends View implements TabLayout.OnTabSelectedLi
     public TeamIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // The three-argument constructor passes 0 as the style resource, so only attributes from
-        // XML and the view's defaults apply here.
+        // XML, the theme's default style and the view's defaults apply here.
         initViews(context, attrs, defStyle, 0);
     }
 
@@ -59,7 +59,7 @@ public class TeamIndicatorView extends View implements TabLayout.OnTabSelectedLi
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyle, int styleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TeamIndicatorView, styleRes, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TeamIndicatorView, defStyle, styleRes);
         // The horizontal inset is read as a plain integer in pixels and is trimmed from both ends
         // of the line.
         mShapeHorizontalSpace = a.getInteger(R.styleable.TeamIndicatorView_shapeHorizontalSpace, mShapeHorizontalSpace);
@@ -217,6 +217,7 @@ public class TeamIndicatorView extends View implements TabLayout.OnTabSelectedLi
         if (mViewPager != null) {
             if (tab.getPosition() != mViewPager.getCurrentItem()) mViewPager.setCurrentItem(tab.getPosition());
         } else {
+            selectedPos = tab.getPosition();
             generatePath2(tab.getPosition(), 0f);
             invalidate();
         }

@@ -76,6 +76,7 @@ public class UBarView extends FrameLayout {
     private void initView(AttributeSet attrs) {
         //默认图片的大小
         int defaultSize = dp2px(defaultImageSize);
+        imgLeftWidth = imgLeftHeight = imgRightWidth = imgRightHeight = defaultSize;
         //获取layout 布局
         View.inflate(context, R.layout.ubar_head, this);
         //获取标题文字
@@ -172,15 +173,13 @@ public class UBarView extends FrameLayout {
             imgRight.setBackgroundDrawable(rightDrawable);
         }
 
-        //退出当前页面
-        if (imgReturn.getVisibility()==VISIBLE) {
-            imgReturn.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    ((AppCompatActivity) context).finish();
-                }
-            });
-        }
+        //退出当前页面, also when setReturnVisible shows the button later
+        imgReturn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((AppCompatActivity) context).finish();
+            }
+        });
     }
 
     /**
@@ -295,8 +294,7 @@ public class UBarView extends FrameLayout {
         imgLeft.setVisibility(VISIBLE);
         ViewGroup.LayoutParams layoutParams = imgLeft.getLayoutParams();
         // If either size is 0, the widget falls back to the attribute or default size. The image
-        // cannot be sized to 0 in only one dimension. Before initView has read any attributes,
-        // both fields are 0.
+        // cannot be sized to 0 in only one dimension.
         if (width == 0 || height == 0) {
             layoutParams.width = (int) imgLeftWidth;
             layoutParams.height = (int) imgLeftHeight;
@@ -319,8 +317,7 @@ public class UBarView extends FrameLayout {
         imgRight.setVisibility(VISIBLE);
         ViewGroup.LayoutParams layoutParams = imgRight.getLayoutParams();
         if (width == 0 || height == 0) {
-            // This fallback size is 0 by 0 when the view was built without attributes, which
-            // leaves the image invisible.
+            // Without attributes the fallback is the default size.
             layoutParams.width = (int) imgRightWidth;
             layoutParams.height = (int) imgRightHeight;
         } else {

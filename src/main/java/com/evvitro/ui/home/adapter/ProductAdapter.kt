@@ -40,10 +40,11 @@ class ProductAdapter (context: Context): BaseQuickAdapter<ProductBean, BaseViewH
             return
         }
         val pImageView = helper.getView<View>(R.id.p_img) as ImageView
-        // Only the first picture is loaded; an empty or null picMap leaves whatever image the
-        // recycled view last showed.
+        // Only the first picture is loaded; an empty or null picMap clears the recycled view's image.
         if (item.picMap != null && item.picMap.size > 0) {
             requestManager.load(item.picMap.get(0) as String).into(pImageView)
+        } else {
+            requestManager.clear(pImageView)
         }
         val mInvalidView = helper.getView<RelativeLayout>(R.id.invalid_view)
         // Zero or negative stock shows the invalid overlay and makes it clickable, so it takes
@@ -60,9 +61,12 @@ class ProductAdapter (context: Context): BaseQuickAdapter<ProductBean, BaseViewH
         mPriceTextView.text = "￥" + item.retailPrice
         if (!item.discountPrice.isNullOrEmpty()) {
             // Setting flags replaces every paint flag with anti-aliasing plus strike-through. A
-            // recycled view keeps this line even when the next item has no discount price.
+            // recycled view has the line and the discount cleared when the next item has none.
             mPriceTextView.paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
             mDiscountPriceTextView.text = "￥" + item.discountPrice
+        } else {
+            mPriceTextView.paint.flags = mPriceTextView.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            mDiscountPriceTextView.text = ""
         }
         helper.getView<TextView>(R.id.p_name).text = item.shortName
         helper.setText(R.id.p_shop_count, item.shopCount.toString())

@@ -80,6 +80,8 @@ class AfterSaleApplyAdapter(layoutResId: Int) : BaseQuickAdapter<PayItem, BaseVi
                 "已退款"
             }
             else -> {
+                btn.visibility = View.GONE
+                helper.itemView.setOnClickListener(null)
                 ""
             }
         }

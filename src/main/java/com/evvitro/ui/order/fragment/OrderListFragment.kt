@@ -173,9 +173,11 @@ class OrderListFragment : BaseFragment() {
                         )
                     )
                 }, { orderList(it, page) }, {
-                    // Errors only stop the refresh spinner. Rows already loaded are kept.
+                    // Errors stop the refresh spinner and give back a later page's number, so the
+                    // next load-more asks for it again. Rows already loaded are kept.
                     context?.shortToast(it)
                     refresh_orderList.isRefreshing = false
+                    if (page > 1) listener.page--
                 })
             }
             "2" -> {
@@ -189,6 +191,7 @@ class OrderListFragment : BaseFragment() {
                 }, { orderList(it, page) }, {
                     context?.shortToast(it)
                     refresh_orderList.isRefreshing = false
+                    if (page > 1) listener.page--
                 })
             }
             "4" -> {
@@ -197,6 +200,7 @@ class OrderListFragment : BaseFragment() {
                 }, { refundOrderList(it, page) }, {
                     context?.shortToast(it)
                     refresh_orderList.isRefreshing = false
+                    if (page > 1) listener.page--
                 })
             }
         }
