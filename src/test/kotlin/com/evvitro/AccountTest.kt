@@ -191,7 +191,17 @@ class AccountTest {
         assertFalse(spf.isLogin)
         assertFalse("the code can be corrected", auth.loadingDialog!!.isShowing)
 
+        // The code is right, but the robot service's answer is lost at a gateway: no login.
         auth.type(R.id.ed_verification_code, code)
+        gatewayDown("/api/ybk/ybkUserLogin") { Host.toast("失败") { auth.click(R.id.btn_login) } }
+        assertFalse(auth.loadingDialog!!.isShowing)
+        assertFalse(spf.isLogin)
+
+        // A minute on, a new code.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        System.clearProperty("backend.captcha.13800000001#3")
+        auth.click(R.id.get_code)
+        auth.type(R.id.ed_verification_code, captcha("13800000001", "3")!!)
         auth.click(R.id.btn_login)
         assertTrue(auth.loadingDialog!!.isShowing)
         assertEquals(MainActivity::class.java.name, started()?.component?.className)
