@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends AbstractBaseActivity implements View
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            String responseJson = new String(response.body().bytes());
+                            String responseJson = new String((response.isSuccessful() ? response.body() : response.errorBody()).bytes());
                             Head head = parseServerCode(responseJson);
                             int code = head.getCode();
                             if (code >= 20000 && code < 30000) {
