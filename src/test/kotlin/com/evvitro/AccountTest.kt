@@ -152,20 +152,9 @@ class AccountTest {
         assertFalse(spf.isLogin)
         assertNull(shadowOf(app).nextStartedActivity)
         // The robot service's answer lost at a gateway: the loading ends with a word, and no login.
-        gatewayDown("/api/ybk/ybkUserLogin") { tryLogin("13800000001", "123456", "失败") }
+        Host.gatewayDown("/api/ybk/ybkUserLogin") { tryLogin("13800000001", "123456", "失败") }
         assertFalse(login.loadingDialog!!.isShowing)
         assertFalse(spf.isLogin)
-    }
-
-    /** Runs [action] while the stand-in's [path] answers as a gateway whose server is down (502). */
-    private fun gatewayDown(path: String, action: () -> Unit) {
-        System.setProperty("backend.fail", path)
-        try {
-            action()
-            Host.quiet()
-        } finally {
-            System.clearProperty("backend.fail")
-        }
     }
 
     // ---- 18 SMS authentication ----
@@ -193,7 +182,7 @@ class AccountTest {
 
         // The code is right, but the robot service's answer is lost at a gateway: no login.
         auth.type(R.id.ed_verification_code, code)
-        gatewayDown("/api/ybk/ybkUserLogin") { Host.toast("失败") { auth.click(R.id.btn_login) } }
+        Host.gatewayDown("/api/ybk/ybkUserLogin") { Host.toast("失败") { auth.click(R.id.btn_login) } }
         assertFalse(auth.loadingDialog!!.isShowing)
         assertFalse(spf.isLogin)
 
@@ -261,7 +250,7 @@ class AccountTest {
         Host.toast("验证码错误") { reset.click(R.id.btn_login) }
         assertFalse(reset.isFinishing)
         reset.type(R.id.ed_verification_code, code)
-        gatewayDown("/user/resetPwd") { reset.click(R.id.btn_login) }
+        Host.gatewayDown("/user/resetPwd") { reset.click(R.id.btn_login) }
         assertFalse(reset.isFinishing)
         Host.toast("密码重置成功") { reset.click(R.id.btn_login) }
         assertTrue(reset.isFinishing)
@@ -287,7 +276,7 @@ class AccountTest {
         submit("old123", "", "请填写新密码~")
         submit("old123", "new12", "新密码至少6位~")
         submit("bad123", "new123", "旧密码错误")
-        gatewayDown("/user/changepasswd") { pwd.type(R.id.oldPassword, "old123"); pwd.click(R.id.submitUpdatePwd) }
+        Host.gatewayDown("/user/changepasswd") { pwd.type(R.id.oldPassword, "old123"); pwd.click(R.id.submitUpdatePwd) }
         assertTrue(spf.isLogin)
         submit("old123", "new123", "密码修改成功")
         val next = started()!!
@@ -410,7 +399,7 @@ class AccountTest {
         // The page asks again on resume, and is gone before the answer comes.
         mainOnMyTab().pause().resume().pause().stop().destroy()
         Host.quiet()
-        gatewayDown("/user/getUserMoreInfo") {
+        Host.gatewayDown("/user/getUserMoreInfo") {
             val main = mainOnMyTab().get()
             Host.quiet()
             assertFalse(Host.texts(main.findViewById(R.id.balance)).any { it.startsWith("￥") })

@@ -92,8 +92,7 @@ class CheckoutTest {
         store("1001", "南山科技园店")
         UShopCarData.addShopCar(product("矿泉水", "2.00", "1.80", stock = 30))
         // The balance's answer, lost at a gateway (502), is passed over.
-        System.setProperty("backend.fail", "/user/getUserMoreInfo")
-        val screen = try { checkout().also { Host.quiet() } } finally { System.clearProperty("backend.fail") }
+        val screen = Host.gatewayDown("/user/getUserMoreInfo") { checkout() }
         assertFalse(texts(screen.window.decorView).any { it.startsWith("余额：￥") })
         screen.findViewById<View>(R.id.btn_submit_order).performClick()
         CartTest.login(start(next()))

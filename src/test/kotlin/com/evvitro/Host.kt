@@ -62,6 +62,16 @@ object Host {
         })
     }
 
+    /** Runs [action] while the stand-in's [path] answers as a gateway whose server is down (502). */
+    fun <T> gatewayDown(path: String, action: () -> T): T {
+        System.setProperty("backend.fail", path)
+        try {
+            return action().also { quiet() }
+        } finally {
+            System.clearProperty("backend.fail")
+        }
+    }
+
     /** A new process: the app's lists kept in memory start empty (files stay). */
     fun newProcess() {
         UShopCarData.shopCartList.clear()
