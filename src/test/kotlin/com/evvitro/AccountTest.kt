@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 10-18: My page, settings, about, web pages, change password, login, register, reset password, SMS check. */
+/** My page, settings, about, web pages, change password, login, register, reset password, SMS check. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 

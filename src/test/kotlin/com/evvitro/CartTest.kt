@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The cart (job 6): on the 购物车 tab and on its own screen, and the way on to checkout. */
+/** The cart: on the 购物车 tab and on its own screen, and the way on to checkout. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Checkout and pay (job 7) and linking an Alipay account from it (job 8). */
+/** Checkout and pay, and linking an Alipay account from it. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 

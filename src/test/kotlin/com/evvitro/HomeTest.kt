@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2-5, 9, 23 and 25: MainActivity's home, grid, details, store pick, upgrade and leaving. */
+/** MainActivity's home, grid, details, store pick, upgrade and leaving. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

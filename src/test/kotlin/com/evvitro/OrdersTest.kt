@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 19-21: the order list, order detail and after-sale, against the backend stand-in. */
+/** The order list, order detail and after-sale, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A pushed message (job 24): the push SDK's broadcast, the notification, its tap. */
+/** A pushed message: the push SDK's broadcast, the notification, its tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

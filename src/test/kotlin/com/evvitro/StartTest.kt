@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 1: the launcher StartPageActivity and its permission answers. */
+/** The launcher StartPageActivity and its permission answers. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

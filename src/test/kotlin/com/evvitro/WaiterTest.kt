@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 22: waiter mode, started from the settings row, against the backend stand-in. */
+/** Waiter mode, started from the settings row, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WaiterTest {
 
