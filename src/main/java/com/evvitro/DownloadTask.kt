@@ -29,9 +29,8 @@ internal class DownloadTask(
                 .enqueue(DownloadCallback(activity, this, channel))
 
             for (it in channel) {
-                val progress: Float = it.progress
                 //显示下载
-                progressBar.progress = progress.toInt()
+                progressBar.progress = it.progress.toInt()
                 //如果下载完毕
                 if (it.done)//安装应用
                     UpdateAppUtil(activity, "友吧客", "ubk-1.1.3.1-1131.apk").apply {

@@ -27,6 +27,7 @@ import com.evvitro.ui.HomeDataHelper
 import com.evvitro.ui.home.HomeFragment
 import com.evvitro.ui.main.view.MainFragmentPagerAdapter
 import com.evvitro.ui.my.MyFragment
+import com.evvitro.ui.order.fragment.OrderListFragment
 import com.evvitro.ui.shop.ShopCartFragment
 import com.evvitro.util.Constant
 import com.evvitro.util.UCache
@@ -231,7 +232,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == HomeFragment.requestCode_nearStore) {
-            if (resultCode != 100 || data?.getSerializableExtra("store") == null) {
+            if (resultCode != Constant.resultCode_nearStoreActivity || data?.getSerializableExtra("store") == null) {
                 return
             }
             val storeBean = data.getSerializableExtra("store") as StoreBean
@@ -239,7 +240,7 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
                 StoreSelectionListener(this, storeBean)(it)
             }
 
-        } else if (requestCode == 10 && resultCode == 11) {
+        } else if (requestCode == OrderListFragment.RequestCode && resultCode == OrderListFragment.ResultCode) {
             mHomeViewPager.currentItem = 0
             mHomeTabLayout.getTabAt(0)?.select()
         }
@@ -263,12 +264,12 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     }
 
     open suspend fun getAllPList() {
-        for ((index, e) in HomeFragment.tabItemList.withIndex()) {
+        for ((index, tabItem) in HomeFragment.tabItemList.withIndex()) {
             homeDataHelper.getProductList(
                 getSpf().isUseful,
                 getSpf().discount.toString(),
                 index,
-                e.vm,
+                tabItem.vm,
                 UCache.getAllPList2Callback
             )
         }
@@ -277,13 +278,13 @@ class MainActivity : AbstractBaseActivity(), HomeFragment.OnHomeSelectedPageList
     private fun netDataMappingCacheData() {
         val list = ArrayList<ProductBean>()
         val cacheShopCars = UCache.getInstance(App.getApp()).getCacheShopCarList()
-        for (e in HomeFragment.tabItemList) {
-            for (f in e.productList) {
+        for (tabItem in HomeFragment.tabItemList) {
+            for (product in tabItem.productList) {
                 cacheShopCars.filterNotNull().forEach {
-                    if (f.vm_id == it.vm_id && f.productId == it.productId) {
-                        f.shopCount = it.shopCount
-                        f.isChecked = it.isChecked
-                        list.add(f)
+                    if (product.vm_id == it.vm_id && product.productId == it.productId) {
+                        product.shopCount = it.shopCount
+                        product.isChecked = it.isChecked
+                        list.add(product)
                     }
                 }
             }

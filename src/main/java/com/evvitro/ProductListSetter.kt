@@ -10,7 +10,7 @@ import com.evvitro.ui.home.HomeFragment
 object ProductListSetter : (Int, List<ProductBean>?) -> Unit {
 
     override fun invoke(tabPosition: Int, it: List<ProductBean>?) {
-        (HomeFragment.tabItemList[tabPosition]).productList = it
+        HomeFragment.tabItemList[tabPosition].productList = it
     }
 
 }

@@ -16,8 +16,7 @@ class StoreVmsFetcher(private val activity: MainActivity, private val storeId: S
         val storeVMList = vmListData.data
         // Only the first store entry's nodes are used; any later entries are ignored.
         if (storeVMList != null && storeVMList.size > 0) {
-            val vmBeanList: MutableList<VmBean> = storeVMList[0].nodes
-            call(vmBeanList)
+            call(storeVMList[0].nodes)
         } else {
             // An empty or missing list shows a toast and never invokes the callback.
             activity.toast("没有便利店信息！")

@@ -6,7 +6,7 @@ import com.evvitro.net.Req
 internal class UpdateRequest {
     suspend fun run() = Req.apiRobot.appUpgrade(
         AppUpgradeRequest(
-            app_version = 1131.toString()
+            app_version = "1131"
         )
     )
 

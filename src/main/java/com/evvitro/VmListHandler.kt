@@ -10,9 +10,8 @@ import kotlinx.coroutines.launch
 class VmListHandler(private val activity: MainActivity) : (List<VmBean>) -> Unit {
     override fun invoke(vmList: List<VmBean>) {
 
-        val vmBeanListSize = vmList.size
         // Empty list stops the loading indicator here, since no product loading follows.
-        if (vmBeanListSize == 0) {
+        if (vmList.size == 0) {
             activity.dissLoad()
             activity.toast("没有机器哦~")
             return

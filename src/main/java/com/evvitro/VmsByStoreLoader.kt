@@ -13,8 +13,7 @@ class VmsByStoreLoader internal constructor(private val activity: MainActivity, 
         //这里要通讯一下，获取急救券信息
         val emergency=  activity.launchReqSuspend2({ Req.apiRobot.emergencyCoupons(store.id.toString()) })
         // Without coupon data the previous discount, banner and isUseful values stay in effect.
-        emergency.data?.also{
-            val coupons=it
+        emergency.data?.also{ coupons ->
             activity.discount = coupons.discount
             activity.bannerTitle = coupons.title
             activity.bannerContent=coupons.content

@@ -40,8 +40,7 @@ public class CustomResponseConverter<T>  implements Converter<ResponseBody, T>  
                 return (T)msg;//没有data时直接返回msg
             }
             String jsonStr = obj.get("data").toString();
-            T result = adapter.fromJson(jsonStr);
-            return result;
+            return adapter.fromJson(jsonStr);
         } catch (Exception e) {
             // Every failure, including the ret check above, is rethrown as a RuntimeException
             // carrying only the message, so the original type and stack are lost.

@@ -34,17 +34,17 @@ class Req private constructor() {
     }
 
     private fun configBean(baseHost: String): ApiService {
-        val okHttpClient  = OkHttpClient.Builder ()
+        val okHttpClientBuilder  = OkHttpClient.Builder ()
         val httpLoggingInterceptor = HttpLoggingInterceptor(){
             Log.v ("==", it)
         }
         httpLoggingInterceptor.level=HttpLoggingInterceptor.Level.BODY ;
-        okHttpClient.addInterceptor(httpLoggingInterceptor);
+        okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
         return Retrofit.Builder()
             .baseUrl(baseHost)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .client (okHttpClient.build())
+            .client (okHttpClientBuilder.build())
             .build()
             .create(ApiService::class.java)
     }
@@ -70,11 +70,10 @@ class Req private constructor() {
     }
 
     private fun configBase(okHttp : OkHttpClient = okHttp()): Retrofit.Builder {
-        val retrofitBuilder = newRetrofitBuilder()
+        return newRetrofitBuilder()
             .client(okHttp)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-        return retrofitBuilder
     }
 
 

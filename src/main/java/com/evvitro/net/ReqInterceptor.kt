@@ -49,7 +49,7 @@ class ReqInterceptor : Interceptor {
         //只有post请求才需要加入验签参数; a JSON or multipart body goes on as it is
         if (request.method == "POST" && (request.body is FormBody || request.body?.contentLength() == 0L)) {
 
-            val build = FormBody.Builder()
+            val formBuilder = FormBody.Builder()
             val body = request.body
 
             //把已有的参数大家拿出来
@@ -61,14 +61,14 @@ class ReqInterceptor : Interceptor {
                     tree.put(body.name(i), body.value(i))
                 }
                 for (i in 0 until body.size) {
-                    build.add(body.name(i), body.value(i))
+                    formBuilder.add(body.name(i), body.value(i))
                 }
             }
             val strSignValue =
                 UboxTools.getStrSignValue(tree, App.getApp().getSpf().privateKey.toString())
-            build.add(SIGN_STRING, strSignValue)
-            build.add(TIMESTAMP,timeStamp)
-            builder.post(build.build())
+            formBuilder.add(SIGN_STRING, strSignValue)
+            formBuilder.add(TIMESTAMP,timeStamp)
+            builder.post(formBuilder.build())
         }
 
         return it.proceed(builder.build())

@@ -35,11 +35,11 @@ class ResInterceptor : Interceptor {
                 ""
             }
 
-        val t1 = System.nanoTime() //请求发起的时间
+        val sentNanos = System.nanoTime() //请求发起的时间
         val response: Response = chain.proceed(request)
-        val t2 = System.nanoTime() //收到响应的时间
+        val receivedNanos = System.nanoTime() //收到响应的时间
 
-        val cost = TimeUnit.NANOSECONDS.toMillis(t2 - t1)
+        val cost = TimeUnit.NANOSECONDS.toMillis(receivedNanos - sentNanos)
         val responseBody = response.body
         // Throws if the response has no body; this interceptor assumes every response carries one.
         val source: BufferedSource = responseBody!!.source()

@@ -34,11 +34,11 @@ data class PayItem(
             // A stored value is returned only when longer than four characters. Otherwise the id
             // is padded: id 7 gives "0007", id 12345 gives "12345".
             if (field?.length ?: 0 > 4) return field
-            var temp = id.toString()
-            while (temp.length < 4) {
-                temp = "0${temp}"
+            var paddedId = id.toString()
+            while (paddedId.length < 4) {
+                paddedId = "0${paddedId}"
             }
-            return temp
+            return paddedId
         }
 
 
