@@ -69,14 +69,14 @@ class HomeDataHelper(context: Context) {
                             // Price is in fen and converted to yuan, e.g. 250 becomes 2.5.
                             // Dividing by 100 always terminates, so there is no rounding-mode
                             // exception.
-                            val b1: BigDecimal = BigDecimal(price).divide(BigDecimal("100"))
-                            beanN.retailPrice = (b1.toString())
+                            val retailPrice: BigDecimal = BigDecimal(price).divide(BigDecimal("100"))
+                            beanN.retailPrice = (retailPrice.toString())
 
                             // Discount is a multiplier, e.g. 2.5 × "0.8" = 2.00 after rounding to
                             // two places half-up. A non-numeric discount throws and lands in the
                             // catch below.
                             if (isUseful == Constant.isUseful_yes && !discount.isNullOrEmpty()) {
-                                b1.multiply(BigDecimal(discount))
+                                retailPrice.multiply(BigDecimal(discount))
                                     .setScale(2, BigDecimal.ROUND_HALF_UP)
                                     .toString().also { newPrice ->
                                         beanN.discountPrice = (newPrice)

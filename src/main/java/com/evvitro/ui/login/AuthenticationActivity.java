@@ -127,8 +127,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
                 timer = new CountDownTimer(60500, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String str = (int) (millisUntilFinished / 1000) + "s秒后可点击重新发送";
-                        tvGetCap.setText(str);
+                        tvGetCap.setText((int) (millisUntilFinished / 1000) + "s秒后可点击重新发送");
                     }
                     @Override
                     public void onFinish() {
@@ -151,8 +150,7 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
             JSONObject response2Json = new JSONObject(response);
             if (response2Json.has("head")){
                 JSONObject head = response2Json.getJSONObject("head");
-                Head headBean = GsonUtil.gson2Bean(head.toString(), Head.class);
-                return headBean;
+                return GsonUtil.gson2Bean(head.toString(), Head.class);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -312,9 +310,9 @@ public class AuthenticationActivity extends AbstractBaseActivity implements View
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                L.e("绑定推送账号失败errorCode = " + s + "errorMessage =" + s1);
-                ContextKt.shortToast(AuthenticationActivity.this,s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                L.e("绑定推送账号失败errorCode = " + errorCode + "errorMessage =" + errorMessage);
+                ContextKt.shortToast(AuthenticationActivity.this,errorMessage);
             }
         });
     }

@@ -116,8 +116,7 @@ public class ChangePasswordActivity extends AbstractBaseActivity implements View
                 timer = new CountDownTimer(60500, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String str = (int) (millisUntilFinished / 1000) + "s秒后可点击重新发送";
-                        tvGetCap.setText(str);
+                        tvGetCap.setText((int) (millisUntilFinished / 1000) + "s秒后可点击重新发送");
                     }
                     @Override
                     public void onFinish() {
@@ -176,8 +175,7 @@ public class ChangePasswordActivity extends AbstractBaseActivity implements View
             JSONObject response2Json = new JSONObject(response);
             if (response2Json.has("head")){
                 JSONObject head = response2Json.getJSONObject("head");
-                Head headBean = GsonUtil.gson2Bean(head.toString(), Head.class);
-                return headBean;
+                return GsonUtil.gson2Bean(head.toString(), Head.class);
             }
         }catch (Exception e){
             e.printStackTrace();

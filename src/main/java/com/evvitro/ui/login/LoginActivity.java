@@ -20,6 +20,7 @@ import com.evvitro.R;
 import com.evvitro.data.Head;
 import com.evvitro.data.order.request.YbkUserLoginAndRegister;
 import com.evvitro.net.Req;
+import com.evvitro.util.Constant;
 import com.evvitro.util.GsonUtil;
 import com.evvitro.util.Sign;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +72,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
         Intent intent = getIntent();
         if (intent != null) {
             from = intent.getStringExtra(TAG);
-            if (!TextUtils.isEmpty(from) && from.equals(String.valueOf(50010))) {
+            if (!TextUtils.isEmpty(from) && from.equals(String.valueOf(Constant.checkoutDevice))) {
                 toastJava("您在其它设备登录了,请重新登录~");
             }
         }
@@ -131,13 +132,13 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 
                 break;
             case R.id.registered_account: //注册
-                Intent intent2 = new Intent(this, RegisteredAccountsActivity.class);
-                startActivityForResult(intent2, 2);
+                Intent registerIntent = new Intent(this, RegisteredAccountsActivity.class);
+                startActivityForResult(registerIntent, 2);
 
                 break;
             case R.id.forget_password: //忘记密码
-                Intent intent5 = new Intent(this, ChangePasswordActivity.class); //修改密码
-                startActivityForResult(intent5, 1);
+                Intent forgetPasswordIntent = new Intent(this, ChangePasswordActivity.class); //修改密码
+                startActivityForResult(forgetPasswordIntent, 1);
                 break;
         }
     }
@@ -282,9 +283,9 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                L.i("绑定推送账号失败" + "errorCode = " + s + "errorMessage =" + s1);
-                ContextKt.shortToast(LoginActivity.this, s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                L.i("绑定推送账号失败" + "errorCode = " + errorCode + "errorMessage =" + errorMessage);
+                ContextKt.shortToast(LoginActivity.this, errorMessage);
             }
         });
     }

@@ -141,8 +141,7 @@ public class RegisteredAccountsActivity extends AbstractBaseActivity implements 
                 timer = new CountDownTimer(60500, 1000) {//第一个参数表示总时间，第二个参数表示间隔时间。
                     @Override
                     public void onTick(long millisUntilFinished) {//每隔间隔时间调用onTick()
-                        String msg = millisUntilFinished / 1000 + "s秒后可点击重新发送";
-                        tvGetCap.setText(msg);
+                        tvGetCap.setText(millisUntilFinished / 1000 + "s秒后可点击重新发送");
                     }
 
                     @Override

@@ -23,6 +23,8 @@ import com.evvitro.ui.WebViewActivity
 import com.evvitro.ui.login.LoginActivity
 import com.evvitro.ui.main.fragment.LazyLoadFragment
 import com.evvitro.ui.order.OrderActivity
+import com.evvitro.ui.order.fragment.OrderListFragment
+import com.evvitro.util.Constant
 import com.evvitro.util.GsonUtil
 import com.evvitro.util.ext.goLogin
 import com.minovio.ext.spf
@@ -59,7 +61,7 @@ class MyFragment:LazyLoadFragment(){
             intent.putExtra("Type", "1");
             intent.setClass(context!!, OrderActivity::class.java);
             // The result goes to the hosting activity with request code 10, not to this fragment.
-            activity!!.startActivityForResult(intent, 10);
+            activity!!.startActivityForResult(intent, OrderListFragment.RequestCode);
         }
 
         rl_setup.setOnClickListener {
@@ -172,8 +174,8 @@ class MyFragment:LazyLoadFragment(){
             Req.apiUbox.getUserMoreInfo().enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // An error status brings its reply in errorBody.
-                    val s = (response.body() ?: response.errorBody())!!.bytes().toString(charset = Charsets.UTF_8)
-                    val head = parseServerCode(s)
+                    val body = (response.body() ?: response.errorBody())!!.bytes().toString(charset = Charsets.UTF_8)
+                    val head = parseServerCode(body)
                     val code = head.code
                     when {
                         // Every code from 20000 to 29999 counts as success. The balance is shown
@@ -187,7 +189,7 @@ class MyFragment:LazyLoadFragment(){
                         }
                         // 50010 means the account was logged in on another device. The dialog is
                         // not cancelable, so the only way out is to log in again.
-                        code == 50010 -> {
+                        code == Constant.checkoutDevice -> {
                             //在其它设备登录，需要重新登录
                             MaterialDialog(activity!!).show {
                                 cancelable(false)
@@ -331,8 +333,7 @@ class MyFragment:LazyLoadFragment(){
      */
     private fun callPhone() {
         val intent = Intent(Intent.ACTION_CALL)
-        val data = Uri.parse("tel:" + "01234567890")
-        intent.data = data
+        intent.data = Uri.parse("tel:" + "01234567890")
         // ACTION_CALL needs CALL_PHONE, so this is reached only from the onGranted branch of
         // requestPermission.
         this@MyFragment.startActivity(intent)

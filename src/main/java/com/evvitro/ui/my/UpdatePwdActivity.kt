@@ -42,8 +42,7 @@ class UpdatePwdActivity : AbstractBaseActivity() {
       // the typed text.
       val oldPwdMd5 = Sign.getUserPasswordMD5(oldPwd)
       val newPwdMd5 = Sign.getUserPasswordMD5(newPwd)
-      val call = Req.apiUbox.changepasswd(oldPwdMd5, newPwdMd5)
-      call.enqueue(object : Callback<ResponseBody?> {
+      Req.apiUbox.changepasswd(oldPwdMd5, newPwdMd5).enqueue(object : Callback<ResponseBody?> {
         override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
           // The body is read fully into a String; an error status brings its reply in errorBody.
           val result = String((response.body() ?: response.errorBody())!!.bytes())

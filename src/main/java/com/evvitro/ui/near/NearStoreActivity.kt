@@ -12,6 +12,7 @@ import com.evvitro.R
 import com.evvitro.data.StoreBean
 import com.evvitro.data.base.launchReq
 import com.evvitro.net.Req
+import com.evvitro.util.Constant
 import com.minovio.ext.dialog.toast
 import com.minovio.ext.getLocationInfo
 import kotlinx.android.synthetic.main.activity_near_store.*
@@ -106,7 +107,7 @@ class NearStoreActivity : AbstractBaseActivity() {
                 val store = adapter.data[position] as StoreBean
                 intent.putExtra("store", store)
                 // Result code 100 carries the picked store under the "store" extra.
-                setResult(100, intent)
+                setResult(Constant.resultCode_nearStoreActivity, intent)
                 finish()
             }
         }
