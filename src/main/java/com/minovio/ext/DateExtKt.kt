@@ -3,7 +3,7 @@ package com.minovio.ext
 import java.util.Calendar
 import java.util.Date
 
-fun Date.isLastThreeDays(): Boolean {
+fun Date.isOlderThanThreeDays(): Boolean {
     val calendar = Calendar.getInstance()
     calendar.add(Calendar.DATE, -3)
     val threeDayDate = calendar.time

@@ -45,8 +45,7 @@ class AfterSaleApplyActivity : AbstractBaseActivity() {
         }
         // With no extras, the adapter keeps its initial data.
         if (intent != null && intent.extras != null) {
-            val itemList= intent.extras!!.getParcelableArrayList<PayItem>(Data)
-            adapter.setNewData(itemList)
+            adapter.setNewData(intent.extras!!.getParcelableArrayList<PayItem>(Data))
         }
     }
 

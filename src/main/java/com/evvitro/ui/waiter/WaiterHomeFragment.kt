@@ -60,8 +60,7 @@ class WaiterHomeFragment : BaseFragment() {
             val itemBean = tabItemData[i]
             val tab = requireView().findViewById<TabLayout>(R.id.tabLayout_waiterHome).newTab()
             val view = layoutInflater.inflate(R.layout.tab_item_order,null)
-            val tvContent = view.findViewById<TextView>(R.id.tv_tabItemOrder_content)
-            tvContent.text = itemBean.typeName
+            view.findViewById<TextView>(R.id.tv_tabItemOrder_content).text = itemBean.typeName
             // The tag holds the list index so that onTabSelected can find the matching fragment
             // without searching.
             tab.tag = i
@@ -79,8 +78,7 @@ class WaiterHomeFragment : BaseFragment() {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val targetFragment = fragmentList[tab.tag as Int]
-                switchFragment(targetFragment)
+                switchFragment(fragmentList[tab.tag as Int])
             }
 
         })
@@ -92,8 +90,7 @@ class WaiterHomeFragment : BaseFragment() {
 
     private fun switchFragment(targetFragment: Fragment)
     {
-        val fragmentManager = childFragmentManager
-        val transaction = fragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // A fragment is added only once and is then hidden or shown, which keeps its state while
         // the user switches tabs.
         if (!targetFragment.isAdded) // 第一次使用switchFragment()时currentFragment为null，所以要判断一下

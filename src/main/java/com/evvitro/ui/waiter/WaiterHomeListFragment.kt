@@ -159,9 +159,9 @@ class WaiterHomeListFragment : BaseFragment() {
             it.goodsInfos.last().isLast = true
             it.goodsInfos.last().allSize = it.goodsInfos.size
             it.goodsInfos.last().tradeStatus = it.tradeStatus
-            it.goodsInfos.forEach { p ->
-                p.outTradeNo = it.outTradeNo
-                dataList.add(p)
+            it.goodsInfos.forEach { goodsInfo ->
+                goodsInfo.outTradeNo = it.outTradeNo
+                dataList.add(goodsInfo)
             }
         }
         // Page 0 is a full refresh: old rows are dropped and the spinner stops before the new rows
@@ -196,9 +196,9 @@ class WaiterHomeListFragment : BaseFragment() {
         // followed by its pay items.
         data.data.data.forEach {
             dataList.add(it)
-            it.pay_items_in_youka.forEach { p ->
-                p.out_trade_no = it.out_trade_no
-                dataList.add(p)
+            it.pay_items_in_youka.forEach { payItem ->
+                payItem.out_trade_no = it.out_trade_no
+                dataList.add(payItem)
             }
         }
         if (page==0){
@@ -298,10 +298,9 @@ class WaiterHomeListFragment : BaseFragment() {
         // 支付宝授权，回调中取 auth_code 进行绑定
         OpenAuthTask(activity).execute(
             "__alipaysdkdemo__", OpenAuthTask.BizType.AccountAuth, map,
-            { i, s, bundle ->
+            { resultCode, memo, bundle ->
                 if (bundle != null) {
-                    val res = String.format("结果码: %s\n结果信息: %s", i, s)
-                    L.d("支付宝======", res)
+                    L.d("支付宝======", String.format("结果码: %s\n结果信息: %s", resultCode, memo))
                     val authCode = bundle["auth_code"]
 
                     // Only a result bundle with an auth_code leads to binding; cancellations and

@@ -127,14 +127,14 @@ class OrderListAdapter() :
      * 设置头布局
      */
     private fun setOrderHeadView(holder: BaseViewHolder, item: OrderHeaderBean) {
-        val headMachine = holder.getView<TextView>(R.id.tv_item_orderHeader_address)
+        val addressText = holder.getView<TextView>(R.id.tv_item_orderHeader_address)
         // Only deliveryType 2 shows the address; other values hide the row so a recycled view does
         // not keep an old address.
         if (item.deliveryType == 2) {
-            headMachine.visibility = View.VISIBLE
-            headMachine.text = item.address
+            addressText.visibility = View.VISIBLE
+            addressText.text = item.address
         } else {
-            headMachine.visibility = View.GONE
+            addressText.visibility = View.GONE
         }
         holder.getView<TextView>(R.id.tv_item_orderHeader_orderNumber).text = "订单编号: ${item.orderNo}"
         holder.getView<TextView>(R.id.tv_item_orderHeader_time).text = item.time
@@ -146,8 +146,7 @@ class OrderListAdapter() :
      */
     private fun setOrderDetailView(holder: BaseViewHolder, item: PayItem) {
         //商品图片
-        val itemImg = holder.getView<ImageView>(R.id.img_item_orderDetail)
-        itemImg.loadUrl(item.product_url)
+        holder.getView<ImageView>(R.id.img_item_orderDetail).loadUrl(item.product_url)
         //商品名称
         holder.getView<TextView>(R.id.tv_item_orderDetail_name).text = item.product_name
         //商品单价
@@ -272,8 +271,7 @@ class OrderListAdapter() :
         }
 
         //商品数量
-        val productNumber = holder.getView<TextView>(R.id.tv_item_orderFooter_number)
-        productNumber.text = "共${item.total}件"
+        holder.getView<TextView>(R.id.tv_item_orderFooter_number).text = "共${item.total}件"
         //商品实付
         holder.getView<TextView>(R.id.tv_item_orderFooter_price).text = "实付：¥${item.payPrice}"
         //退款提示

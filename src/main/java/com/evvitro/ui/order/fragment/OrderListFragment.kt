@@ -28,7 +28,7 @@ import com.evvitro.ui.order.adapter.OrderListAdapter
 import com.evvitro.ui.order.adapter.RefundOrderAdapter
 import com.evvitro.ui.order.model.OrderFooterBean
 import com.evvitro.ui.order.model.OrderHeaderBean
-import com.minovio.ext.isLastThreeDays
+import com.minovio.ext.isOlderThanThreeDays
 import com.minovio.ext.jumpActivity
 import com.minovio.ext.shortToast
 import com.minovio.ext.spf
@@ -72,11 +72,11 @@ class OrderListFragment : BaseFragment() {
     override fun onCreate(@Nullable savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            val temp = it.getString(TYPE)
+            val typeArg = it.getString(TYPE)
             // A missing or empty TYPE leaves type as "", which matches no branch here or in
             // requestData. In that case no adapter is set and nothing is requested.
-            if (!temp.isNullOrEmpty()) {
-                type = temp
+            if (!typeArg.isNullOrEmpty()) {
+                type = typeArg
             }
         }
     }
@@ -251,11 +251,11 @@ class OrderListFragment : BaseFragment() {
             )
             orders.add(header)
 
-            var temp: String? = ""
+            var previousVmId: String? = ""
             var canDrawBack = false
             outer.pay_items.forEach { item ->
-                item.isShowVmId = temp != item.vm_id
-                temp = item.vm_id
+                item.isShowVmId = previousVmId != item.vm_id
+                previousVmId = item.vm_id
                 // Each item gets a copy of its order's delivery type and trade number, so a row
                 // can act on its own (for example makeCoffee reads out_trade_no).
                 item.delivery_type = outer.delivery_type
@@ -271,15 +271,14 @@ class OrderListFragment : BaseFragment() {
 
             // updated_at must match the "yyyy-MM-dd HH:mm:ss" pattern of sdf, or parse throws and
             // the whole page fails to build.
-            val lastCreateTime = sdf.parse(outer.updated_at)
-            val startTime = lastCreateTime.isLastThreeDays()
+            val isOlderThanThreeDays = sdf.parse(outer.updated_at).isOlderThanThreeDays()
 
-            // The footer's canDrawBack is true only when updated_at is not within the last three
-            // days. Its refund flag takes the item-state result from the loop above.
+            // The footer's isAfterSale is true only when updated_at is within the last three
+            // days. Its isRemind flag takes the item-state result from the loop above.
             val footer = OrderFooterBean(
                 outer.pay_items.size.toString(),
                 outer.bill_pay_amount, outer.out_trade_no,
-                outer.pay_items, isAfterSale = !startTime, isRemind = canDrawBack,
+                outer.pay_items, isAfterSale = !isOlderThanThreeDays, isRemind = canDrawBack,
                 pay_state = outer.pay_state, pay_channel = outer.pay_channel
             )
             orders.add(footer)

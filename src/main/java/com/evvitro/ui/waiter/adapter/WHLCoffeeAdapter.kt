@@ -64,8 +64,7 @@ class WHLCoffeeAdapter:RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val viewType = getItemViewType(position)
-        if(viewType == coffeeHead){
+        if(getItemViewType(position) == coffeeHead){
             setCoffeeHeadView(holder)
         }else{
             setCoffeeView(holder)
@@ -73,8 +72,7 @@ class WHLCoffeeAdapter:RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     private fun setCoffeeHeadView(holder: BaseViewHolder){
-        val position = holder.adapterPosition
-        val item = data[position] as WaiterCoffeeItem
+        val item = data[holder.adapterPosition] as WaiterCoffeeItem
         holder.getView<TextView>(R.id.tv_item_whlCoffeeHead_roomNumber).text = "房间号："+item.room_num
         holder.getView<TextView>(R.id.tv_item_whlCoffeeHead_phoneNumber).text = "手机号："+item.receive_phone
         holder.getView<TextView>(R.id.tv_item_whlCoffeeHead_time).text = item.created_at
@@ -82,8 +80,7 @@ class WHLCoffeeAdapter:RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     private fun setCoffeeView(holder: BaseViewHolder){
-        val position = holder.adapterPosition
-        val item = data[position] as PayItemsInYouka
+        val item = data[holder.adapterPosition] as PayItemsInYouka
         val codeTxt = item.vm_id
         // Shows only the last four characters of vm_id, e.g. "VM00123456" gives "3456"; an id
         // shorter than four characters throws.

@@ -87,15 +87,15 @@ class WHLIceboxAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     private fun setIceboxView(holder: BaseViewHolder) {
         val item = data[holder.adapterPosition] as GoodsInfo
-        val groupGone = holder.getView<Group>(R.id.group_item_whlCoffee_bottom)
+        val bottomGroup = holder.getView<Group>(R.id.group_item_whlCoffee_bottom)
         val iBtnPickup = holder.getView<Button>(R.id.btn_item_whlIcebox)
         holder.getView<TextView>(R.id.tv_item_whlIcebox_number).text = "x" + item.goodsCount
         // Only the last goods row of an order shows the total and pickup button; other rows hide
         // that group.
         if (!item.isLast) {
-            groupGone.visibility = View.GONE
+            bottomGroup.visibility = View.GONE
         } else {
-            groupGone.visibility = View.VISIBLE
+            bottomGroup.visibility = View.VISIBLE
             holder.getView<TextView>(R.id.tv_item_whlCoffee_allNumber).text =
                 "共计${item.allSize}件商品"
             // The button is orange and clickable only for PAY_FINISH, so STEAD_PICK rows show
