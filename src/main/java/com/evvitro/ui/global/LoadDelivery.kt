@@ -1,6 +1,5 @@
 package com.evvitro.ui.global
 
-import com.evvitro.data.base.BaseUBKData
 import com.evvitro.util.ext.launchReqSuspend2
 import com.minovio.ext.dialog.toast
 import com.minovio.ext.getSpf
@@ -11,7 +10,7 @@ import com.minovio.ext.getSpf
  */
 internal suspend fun SubmitOrderActivity.loadDelivery() {
     val obj =
-        launchReqSuspend2({ requestStoreState() }) as BaseUBKData<String>
+        launchReqSuspend2({ requestStoreState() })
     // Hides loading before checking data, so it closes even when data is null.
     dissLoad()
     // A null data leaves both the stored state and delivery as they were.

@@ -64,19 +64,19 @@ class ProductDetailsActivity : AbstractBaseActivity() {
             }
             // A product not yet in the cart is added checked with a count of one. An existing entry is
             // incremented, checked, cached and confirmed by toast.
-            var temp = UShopCarData.findItem(target)
-            if(temp == null) {
+            var cartItem = UShopCarData.findItem(target)
+            if(cartItem == null) {
                 UShopCarData.addShopCar(target)
                 setTotalShopCarCount()
             } else {
                 // shopCount never goes above num. Once the limit is reached, the click only shows
                 // a toast.
-                if(temp.shopCount >= temp.num) {
+                if(cartItem.shopCount >= cartItem.num) {
                     toast("没有更多商品了~")
                     return@setOnClickListener
                 }
-                temp.checked = true
-                temp.shopCount += 1
+                cartItem.checked = true
+                cartItem.shopCount += 1
                 UCache().cacheShopCarList(UShopCarData.shopCartList)
                 setTotalShopCarCount()
                 toast("已加入购物车~")

@@ -122,11 +122,11 @@ class SubmitOrderActivity : AbstractBaseActivity() {
     var pay_channel = "1" //[1支付宝, 3优币]
 
     internal val openAuthCallback: OpenAuthTask.Callback = object : OpenAuthTask.Callback {
-        override fun onResult(i: Int, s: String?, bundle: Bundle?) {
+        override fun onResult(resultCode: Int, memo: String?, bundle: Bundle?) {
             if (bundle != null) {
                 val res: String = java.lang.String.format(
                     "结果码: %s\n结果信息: %s\n结果数据: %s",
-                    i, s, bundleToString(bundle)
+                    resultCode, memo, bundleToString(bundle)
                 )
                 L.d("支付宝======", res)
                 bundle.get("auth_code")?.let {
@@ -228,8 +228,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
         //缓存购物车数据
         UCache.newInstance(App.getApp()).cacheShopCarList(UShopCarData.shopCartList)
 
-        val findViewById: TextView = findViewById<TextView>(R.id.tv_wait_count)
-        findViewById.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_wait_count).visibility = View.GONE
         if (isPaySuccess) {
             toast(this, "支付成功")
         } else {
@@ -292,7 +291,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
                             BaseUBKData<String?>(0, msg = "未知异常")
                         }
                     }
-                    val edit_receiving_address =
+                    val receivingAddress =
                         this@SubmitOrderActivity.findViewById<EditText>(R.id.edit_receiving_address).text.toString()
                     val phoneNumber =
                         findViewById<EditText>(R.id.tv_phone_number).text.toString()
@@ -301,7 +300,7 @@ class SubmitOrderActivity : AbstractBaseActivity() {
                     data.data?.let {
                         getSpf(this@SubmitOrderActivity).storeState = it
                         if (it == business) {
-                            if (edit_receiving_address.trim().isEmpty()) {
+                            if (receivingAddress.trim().isEmpty()) {
                                 toast(this@SubmitOrderActivity, "收货地址不能为空")
                                 return@launch
                             } else if (phoneNumber.trim().isEmpty()) {

@@ -54,10 +54,10 @@ open class HomeFragment : LazyLoadFragment() {
     fun setBanner(title: String, content: String) {
         try {
             // Failures here, including a missing view, are ignored.
-            val ti = requireView().findViewById<TextView>(R.id.banner_title)
-            ti?.text = title
-            val cont = requireView().findViewById<TextView>(R.id.banner_content)
-            cont?.text = content
+            val titleView = requireView().findViewById<TextView>(R.id.banner_title)
+            titleView?.text = title
+            val contentView = requireView().findViewById<TextView>(R.id.banner_content)
+            contentView?.text = content
         } catch (e: Exception) {
 
         }
@@ -73,8 +73,7 @@ open class HomeFragment : LazyLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val b = savedInstanceState?.get("finish")
-        if (b == "finish") {
+        if (savedInstanceState?.get("finish") == "finish") {
             // Only set when restoring from saved state; a fresh creation leaves the flag
             // untouched.
             Constant.killProcessInonRestoreInstanceState = true

@@ -54,12 +54,12 @@ class ProductListFragment() : LazyLoadFragment() {
             //点击产品
             item { view, data, pos ->
                 val imageView = view.findViewById<ImageView>(R.id.p_img)
-                val textView1 = view.findViewById<TextView>(R.id.p_name)
-                val textView2 = view.findViewById<TextView>(R.id.p_discount_price)
+                val nameView = view.findViewById<TextView>(R.id.p_name)
+                val discountPriceView = view.findViewById<TextView>(R.id.p_discount_price)
                 // The transition name "imgUrl" here must match the one in the Pair below and on
                 // the detail screen, or the shared-element animation does not run.
                 ViewCompat.setTransitionName(imageView, "imgUrl")
-                ViewCompat.setTransitionName(textView1, "tvName")
+                ViewCompat.setTransitionName(nameView, "tvName")
                 val pair = Pair<View, String>(imageView, "imgUrl")
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, pair).toBundle()
                 jumpActivityAnimation(

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
-class BannerAdapter(context:Context, imageViews: List<BannerData>) : PagerAdapter() {
+class BannerAdapter(context:Context, banners: List<BannerData>) : PagerAdapter() {
 
     var requestManager: RequestManager? = Glide.with(context)
     var bannerList: List<BannerData>?=null
