@@ -15,9 +15,9 @@ object UShopCarData {
 
     fun findItem(item: ProductBean): ProductBean? {
         if (shopCartList.size > 0) {
-            for (item2 in shopCartList) {
-                if (item2.vm_id == item.vm_id && item2.productId == item.productId) {
-                    return item2
+            for (cartItem in shopCartList) {
+                if (cartItem.vm_id == item.vm_id && cartItem.productId == item.productId) {
+                    return cartItem
                 }
             }
         }

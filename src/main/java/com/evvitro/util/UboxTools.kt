@@ -149,22 +149,21 @@ object UboxTools {
                 sb.append("&")
             }
         }
-        val sbb = sb.toString()
+        val joinedParams = sb.toString()
 
-        L.d("PRIVATE_KEY", "排序结果 = $sbb")
+        L.d("PRIVATE_KEY", "排序结果 = $joinedParams")
         try {
             val key = Sign.getUboxPrivateKey(privateKey)
             L.d("PRIVATE_KEY", "获得的privateKey = ${key!!.algorithm}")
 
             // The RSA signature covers this summary of the joined string, not the joined string
             // itself.
-            val sign = Sign.getUboxSummary(sbb)
+            val sign = Sign.getUboxSummary(joinedParams)
             L.d("PRIVATE_KEY", "生成摘要结果 ＝ $sign")
 
             val signature = Signature.getInstance("SHA1WithRSA")
             signature.initSign(key)
-            val charset = charset("utf-8")
-            signature.update(sign.toByteArray(charset))
+            signature.update(sign.toByteArray(charset("utf-8")))
             val SignResult = Base64.encode(signature.sign())
             result = SignResult
             L.d("PRIVATE_KEY", "最终签名结果1 ＝ $SignResult")
@@ -194,8 +193,7 @@ object UboxTools {
 
             val signature = Signature.getInstance("SHA1WithRSA")
             signature.initSign(key)
-            val charset = charset("utf-8")
-            signature.update(sign.toByteArray(charset))
+            signature.update(sign.toByteArray(charset("utf-8")))
             val SignResult = Base64.encode(signature.sign())
             signatureResult =
                 SignResult

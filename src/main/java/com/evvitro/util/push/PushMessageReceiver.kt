@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evvitro.R
+import com.evvitro.util.Constant
 import com.minovio.ext.goToAppInfoPage
 import com.minovio.ext.shortToast
 import java.util.Date
@@ -104,11 +105,11 @@ class PushMessageReceiver : MessageReceiver() {
      * shows a toast.
      */
     private fun judgmentNotificationsEnabled(context: Context,cPushMessage: CPushMessage) {
-        var notificationManagerCompat = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager   // Android 7.0以上判断是否授权通知
+        var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager   // Android 7.0以上判断是否授权通知
         // Before N, the result comes from the hidden AppOpsManager.checkOpNoThrow, read by
         // reflection.
         var enabled=if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationManagerCompat.areNotificationsEnabled()
+            notificationManager.areNotificationsEnabled()
         } else {    //  Android 7.0以下判断是否授权通知
             var operationManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             var appInfo = context.applicationInfo
@@ -133,7 +134,7 @@ class PushMessageReceiver : MessageReceiver() {
         // On O and later, a "push" channel muted by the user overrides areNotificationsEnabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             //  Android 8.0以上需要通道
-            var notificationChannel = notificationManagerCompat.getNotificationChannel("push")
+            var notificationChannel = notificationManager.getNotificationChannel(Constant.pushChannelId)
             // getNotificationChannel returns null when no "push" channel exists, so this line then
             // throws.
             if(notificationChannel.importance == NotificationManager.IMPORTANCE_NONE){
@@ -173,7 +174,7 @@ class PushMessageReceiver : MessageReceiver() {
         // Request code 10 is fixed, so every notification shares one PendingIntent, and a click
         // delivers the newest "function".
         val pendingIntent= PendingIntent.getService(context, 10, exArgs, pendingFlags)
-        val notification= NotificationCompat.Builder(context, "push")
+        val notification= NotificationCompat.Builder(context, Constant.pushChannelId)
                 .setContentTitle(cPushMessage.title)
                 .setContentText(extraNotify["body"])
                 .setWhen(System.currentTimeMillis())

@@ -59,12 +59,12 @@ public class TeamIndicatorView extends View implements TabLayout.OnTabSelectedLi
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyle, int styleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TeamIndicatorView, defStyle, styleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TeamIndicatorView, defStyle, styleRes);
         // The horizontal inset is read as a plain integer in pixels and is trimmed from both ends
         // of the line.
-        mShapeHorizontalSpace = a.getInteger(R.styleable.TeamIndicatorView_shapeHorizontalSpace, mShapeHorizontalSpace);
-        mShapeColor = a.getColor(R.styleable.TeamIndicatorView_shapeColor, mShapeColor);
-        a.recycle();
+        mShapeHorizontalSpace = typedArray.getInteger(R.styleable.TeamIndicatorView_shapeHorizontalSpace, mShapeHorizontalSpace);
+        mShapeColor = typedArray.getColor(R.styleable.TeamIndicatorView_shapeColor, mShapeColor);
+        typedArray.recycle();
         mShapePaint = new Paint();
         mShapePaint.setAntiAlias(true);
         mShapePaint.setDither(true);

@@ -371,12 +371,12 @@ public class UBarView extends FrameLayout {
     /**
      * 设置返回是否可视
      *
-     * @param margin GONE
+     * @param visibility GONE
      */
-    public void setImgReturnVisiable(int margin) {
+    public void setImgReturnVisiable(int visibility) {
         // The argument is passed straight to setVisibility, so it must be VISIBLE, INVISIBLE or
         // GONE.
-        imgReturn.setVisibility(margin);
+        imgReturn.setVisibility(visibility);
     }
 
     /**
@@ -422,10 +422,10 @@ public class UBarView extends FrameLayout {
     /**
      * 设置右边文字按钮监听
      *
-     * @param rightContent
+     * @param stringResId
      * @param rightOnclickListen
      */
-    public void setRightContent(int rightContent, OnClickListener rightOnclickListen) {
-        setRightContent(getContext().getResources().getText(rightContent), rightOnclickListen);
+    public void setRightContent(int stringResId, OnClickListener rightOnclickListen) {
+        setRightContent(getContext().getResources().getText(stringResId), rightOnclickListen);
     }
 }
